@@ -1282,7 +1282,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
     }
 
     private void updateRewardVideoLog(int count) {
-        Calendar calendar = GregorianCalendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
         // Stored as year-month-day-count with the month zero-based as Calendar returns it, then
         // saved right away so the count survives a restart.
         Settings.rewardVideoLog = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + "-" + count;

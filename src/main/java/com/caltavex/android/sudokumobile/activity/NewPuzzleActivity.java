@@ -463,7 +463,7 @@ public class NewPuzzleActivity extends DrawerActivity implements
         // Stop showing the message from now on.
         Settings.setShowLowCreditsWarning(false);
         
-        RemindCreditsDialog lowCreditsReminderDialog = new RemindCreditsDialog (NewPuzzleActivity.this.getClass());
+        RemindCreditsDialog lowCreditsReminderDialog = new RemindCreditsDialog (BuyCreditsActivity.class);
         mainView.addView(lowCreditsReminderDialog);
     }
     

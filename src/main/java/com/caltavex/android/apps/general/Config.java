@@ -1,0 +1,8 @@
+package com.caltavex.android.apps.general;
+
+public class Config {
+
+    public static String getSupportEmail() {
+        return "support@example.com";
+    }
+}

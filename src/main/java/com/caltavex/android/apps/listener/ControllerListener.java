@@ -1,0 +1,6 @@
+package com.caltavex.android.apps.listener;
+
+public interface ControllerListener {
+    void PuzzleFinished();
+    void HintButtonClicked();
+}

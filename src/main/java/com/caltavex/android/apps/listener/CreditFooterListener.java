@@ -1,0 +1,5 @@
+package com.caltavex.android.apps.listener;
+
+public interface CreditFooterListener {
+    void OnClick();
+}

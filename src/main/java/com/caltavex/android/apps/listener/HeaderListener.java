@@ -1,0 +1,6 @@
+package com.caltavex.android.apps.listener;
+
+public interface HeaderListener {
+    void MenuButtonClick();
+    void BackButtonClick();
+}

@@ -1,0 +1,6 @@
+package com.caltavex.android.apps.listener;
+
+public interface PlayerHeaderListener {
+    void ResetButtonClick();
+    void HintButtonClick();
+}

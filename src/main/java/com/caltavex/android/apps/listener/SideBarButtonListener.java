@@ -1,0 +1,6 @@
+package com.caltavex.android.apps.listener;
+
+public interface SideBarButtonListener {
+    /** toOption is 1-based. */
+    void OnToggleOption(int toOption);
+}

@@ -1,0 +1,10 @@
+package com.caltavex.android.apps.view.dialog;
+
+public interface IRatingDialogTarget
+{
+    void openOpinionDialog();
+
+    void openContactDialog();
+
+    void openRateUsDialog();
+}

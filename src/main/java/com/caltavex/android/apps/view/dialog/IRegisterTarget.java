@@ -1,0 +1,6 @@
+package com.caltavex.android.apps.view.dialog;
+
+public interface IRegisterTarget
+{
+    void openRegisterDialog();
+}

@@ -1,0 +1,10 @@
+package framework.client;
+
+/** A product of the store with its localized, formatted price. */
+public class GoogleProduct {
+    public String price;
+
+    public GoogleProduct(String price) {
+        this.price = price;
+    }
+}
