@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import framework.util.UserLog;
@@ -70,6 +71,8 @@ public class App {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     /** Loads in flight; one is not started twice. */
     private static final Set<String> running = ConcurrentHashMap.newKeySet();
+    /** Unlock credits went to the server that the screen adds itself: the next refresh keeps the local balance. */
+    private static final AtomicBoolean unlockCreditsPending = new AtomicBoolean();
 
     private interface Task {
         void run() throws Exception;
@@ -93,6 +96,7 @@ public class App {
         stock = null;
         freeStock = null;
         achievements = null;
+        unlockCreditsPending.set(false);
     }
 
     public static void setAppListener(AppListener l) {
@@ -136,7 +140,9 @@ public class App {
             }
             if (u == null)
                 u = new UserData();
-            if (answer != null)
+            if (answer != null && unlockCreditsPending.getAndSet(false))
+                u.setEmail(answer.isNull("email") ? null : answer.getString("email"));
+            else if (answer != null)
                 takeUser(u, answer);
             userData = u;
             saveUserData();
@@ -228,9 +234,11 @@ public class App {
             }
         }
         prefs().edit().putStringSet(ACHIEVED, achieved).apply();
-        if (newIds.length() > 0)
+        if (newIds.length() > 0) {
             // The screen adds the unlock credits itself; the server keeps its own balance in step.
+            unlockCreditsPending.set(userData.getEmail() != null);
             async(null, null, () -> post("unlockAchievements", req("ids", newIds)));
+        }
     }
 
     /* OTHER SERVER CALLS */

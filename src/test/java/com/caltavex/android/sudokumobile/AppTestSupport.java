@@ -58,7 +58,23 @@ public class AppTestSupport {
     /** Starts the server stand-in and StartActivity as the launcher would. */
     public static StartActivity startApp() {
         GameServer.ensureStarted();
+        drainServerCalls();
         return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /**
+     * Lets server calls still running from an earlier test end and deliver their callbacks before the next start, so
+     * a late answer cannot reach the new start screen. App runs them on one worker thread.
+     */
+    private static void drainServerCalls() {
+        try {
+            java.lang.reflect.Field worker = com.caltavex.android.apps.App.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) worker.get(null)).submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        idle(100);
     }
 
     /** Opens the screen the intent names, as the system would. */

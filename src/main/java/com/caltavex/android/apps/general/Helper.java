@@ -92,14 +92,22 @@ public class Helper {
         return "";
     }
 
-    /** Opens Facebook's share page for the link with the text as quote. */
+    /** Opens Facebook's share page for the link with the text as quote; the result counts as shared. */
     public static void FacebookAction(String text, String title, String linkUrl, String imageUrl) {
         LoadUrl("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(linkUrl) + "&quote=" + Uri.encode(text));
+        markShared();
     }
 
-    /** Opens Twitter's tweet page with the text and url filled in. */
+    /** Opens Twitter's tweet page with the text and url filled in; the result counts as shared. */
     public static void TwitterAction(String text, String url) {
         LoadUrl("https://twitter.com/intent/tweet?text=" + Uri.encode(text) + "&url=" + Uri.encode(url));
+        markShared();
+    }
+
+    /** Records the share for achievement 15. */
+    private static void markShared() {
+        App.getUserData().getAchievementData().setHasSharedResult(true);
+        App.saveUserData();
     }
 
     /** m:ss, or h:mm:ss from one hour on. */

@@ -34,6 +34,7 @@ public class AchievementData implements Serializable {
     public boolean hasPurchasedCredits() { return purchasedCredits; }
     public void setHasPurchasedCredits(boolean purchased) { purchasedCredits = purchased; }
     public boolean hasSharedResult() { return sharedResult; }
+    public void setHasSharedResult(boolean shared) { sharedResult = shared; }
     public int getTimesAppStarted() { return timesAppStarted; }
     public void appStarted() { timesAppStarted++; }
     public boolean hasPurchasedTwelveStarPuzzle() { return purchasedTwelveStarPuzzle; }

@@ -25,6 +25,13 @@ public class FontFitTextView extends TextView
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
     }
 
+    // A fixed-size TextView is not measured again when its text changes; the new text must be fitted too.
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -663,7 +663,8 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
                 itemView.setTag(item);
                 // The row stays dimmed until a rewarded ad has loaded; onAdLoaded undims it.
-                dimView(rewardView, 150);
+                if (rewardedAd == null)
+                    dimView(rewardView, 150);
                 setRewardsTouchListener(itemView);
                 itemIndex++;
             }

@@ -183,6 +183,9 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 					showStatistics();
 				else
 					showPuzzles(false);
+
+				if (SudokuSettings.showMyPuzzleTutorial)
+					initiateTutorial();
 			}
 		});
 	}

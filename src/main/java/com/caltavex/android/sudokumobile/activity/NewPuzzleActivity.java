@@ -799,7 +799,7 @@ public class NewPuzzleActivity extends DrawerActivity implements
                                     .getCurrentPuzzle(itemid);
 
                             // Update credits view
-                            footerView.setAmount(App.getUserData().getCredits(), App.getUserData().getCredits());
+                            footerView.setAmount(footerView.getDisplayedCredits(), App.getUserData().getCredits());
 
                             footerView.UpdateCredits();
                             

@@ -15,9 +15,9 @@ import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.general.CaltavexResourceManager;
 import com.caltavex.android.apps.general.Helper;
 import com.caltavex.android.apps.model.PuzzleHeader;
+import com.caltavex.android.apps.view.dialog.BaseDialog;
 import com.caltavex.android.apps.view.dialog.IConfirmDeleteDialogTarget;
 import com.caltavex.android.apps.view.dialog.IDeleteTarget;
-import com.caltavex.android.apps.view.dialog.NotificationDialog;
 import com.caltavex.android.sudokumobile.R;
 import com.caltavex.android.sudokumobile.SudokuApp;
 
@@ -110,7 +110,12 @@ public class MyPuzzlesView extends RelativeLayout implements IDeleteTarget
         delete.setImageResource(Helper.GetResourceDrawableID(getContext(), "message_delete"));
         delete.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                ((ViewGroup) App.context().findViewById(R.id.generic_main)).addView(new NotificationDialog(MyPuzzlesView.this, index));
+                // The same buttons as the notification box's delete dialog, with a question about the puzzle.
+                ((ViewGroup) App.context().findViewById(R.id.generic_main)).addView(new BaseDialog(getContext().getString(R.string.views_delete_puzzle_title),
+                        getContext().getString(R.string.views_delete_puzzle_text)) {{
+                    addButton(R.string.dialog_delete, () -> Delete(index));
+                    addButton(R.string.dialog_cancel, null);
+                }});
             }
         });
         row.addView(delete);
