@@ -13,18 +13,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public final class GameServer {
-    public static final int PORT = 18765;
+    private static final int PORT = 18765;
     private static final int LEVELS = 12;
     private static final int[] PACK_CREDITS = {100, 250, 500, 1000};
     private static final int[] PACK_ACTION_CREDITS = {0, 0, 750, 0};
@@ -49,7 +47,6 @@ public final class GameServer {
         final Set<Integer> achievements = new HashSet<>();
         final Map<String, Integer> claims = new HashMap<>(); // "day:rewardItemId" -> claims
         final Set<String> orderCodes = new HashSet<>();
-        final List<String> log = new ArrayList<>();
     }
 
     /** An answer other than 200. */
@@ -242,14 +239,8 @@ public final class GameServer {
                 s[2] += request.getInt("hints");
                 return answer;
             }
-            case "writeLog": {
-                JSONArray lines = request.getJSONArray("lines");
-                for (int i = 0; i < lines.length(); i++) {
-                    JSONObject line = lines.getJSONObject(i);
-                    device.log.add(line.optLong("time") + " " + line.optString("category") + " " + line.optString("message"));
-                }
-                return answer.put("stored", lines.length());
-            }
+            case "writeLog":
+                return answer.put("stored", request.getJSONArray("lines").length());
             case "getCreditRewardItems":
                 return answer.put("items", new JSONArray().put(new JSONObject().put("id", 1)
                         .put("creditAmount", REWARD_CREDITS).put("maxClaimsPerDay", REWARD_MAX_CLAIMS)));

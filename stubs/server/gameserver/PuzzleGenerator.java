@@ -12,7 +12,7 @@ final class PuzzleGenerator {
     private PuzzleGenerator() { }
 
     /** Givens aimed at: 45 at level 1 down to 24 at level 12. */
-    static int targetGivens(int level) {
+    private static int targetGivens(int level) {
         return 45 - Math.round((level - 1) * 21f / 11);
     }
 
@@ -62,7 +62,7 @@ final class PuzzleGenerator {
     }
 
     /** Counts the grid's solutions, stopping at limit; the grid is left as it was. */
-    static int countSolutions(int[] grid, int limit) {
+    private static int countSolutions(int[] grid, int limit) {
         int best = -1, bestCandidates = 0, fewest = 10;
         for (int i = 0; i < 81; i++) {
             if (grid[i] == 0) {

@@ -7,9 +7,6 @@ import android.app.Activity;
  * never shows it; sharing goes through Helper.FacebookAction.
  */
 public class ShareDialog {
-    private final Activity activity;
-
     public ShareDialog(Activity activity) {
-        this.activity = activity;
     }
 }

@@ -59,7 +59,6 @@ public class App {
 
     private static Activity context;
     private static AppListener listener;
-    private static int mainViewId;
     private static int currentItemId;
     private static UserData userData;
     private static ArrayList<StoreItem> storeItems;
@@ -90,7 +89,6 @@ public class App {
 
     /** One-time setup at start: the data is loaded again by the start screen. */
     public static void init(int mainViewId) {
-        App.mainViewId = mainViewId;
         userData = null;
         storeItems = null;
         stock = null;

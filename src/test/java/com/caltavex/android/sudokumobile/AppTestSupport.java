@@ -3,18 +3,25 @@ package com.caltavex.android.sudokumobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caltavex.android.apps.App;
 import com.caltavex.android.sudokumobile.activity.MainActivity;
 import com.caltavex.android.sudokumobile.activity.StartActivity;
+import com.caltavex.android.sudokumobile.model.Sudoku;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import gameserver.GameServer;
 
@@ -66,9 +74,9 @@ public class AppTestSupport {
      * Lets server calls still running from an earlier test end and deliver their callbacks before the next start, so
      * a late answer cannot reach the new start screen. App runs them on one worker thread.
      */
-    private static void drainServerCalls() {
+    public static void drainServerCalls() {
         try {
-            java.lang.reflect.Field worker = com.caltavex.android.apps.App.class.getDeclaredField("worker");
+            java.lang.reflect.Field worker = App.class.getDeclaredField("worker");
             worker.setAccessible(true);
             ((java.util.concurrent.ExecutorService) worker.get(null)).submit(() -> { }).get();
         } catch (Exception e) {
@@ -89,6 +97,47 @@ public class AppTestSupport {
     /** Starts the app and opens the home screen as StartActivity asks. */
     public static MainActivity launchToMain() {
         return open(MainActivity.class, nextStarted(startApp()));
+    }
+
+    /** Home after the first start's tutorial has been skipped. */
+    public static MainActivity launchToMainPastTutorial() {
+        MainActivity main = launchToMain();
+        String skip = main.getString(R.string.skip_tutorial);
+        waitFor(() -> shows(main, skip));
+        tapText(main, skip);
+        return main;
+    }
+
+    /** The settings the app keeps in its preferences file. */
+    public static SharedPreferences savedSettings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("caltavex_settings", Context.MODE_PRIVATE);
+    }
+
+    /** Takes the device off the network as the system reports it; the returned task puts it back. */
+    public static Runnable goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    /** A free puzzle of the level; solved in solvedMs with the hints when solvedMs > 0. */
+    public static int freePuzzle(int level, long solvedMs, int hints) {
+        int id = App.GetItemFromFreeStock(100 + level, "" + level, "");
+        if (solvedMs > 0)
+            saveProgress(id, level, solvedMs, hints, 100, true);
+        return id;
+    }
+
+    /** Saves the puzzle's progress as the board does. */
+    public static void saveProgress(int id, int level, long ms, int hints, int progress, boolean solved) {
+        Sudoku sudoku = new Sudoku();
+        sudoku.setId(id);
+        sudoku.level = "" + level;
+        sudoku.setTimePlayed(ms);
+        sudoku.setHintsUsedCount(hints);
+        sudoku.setHasUsedHints(hints > 0);
+        App.saveProgress(sudoku, progress, solved);
     }
 
     /** Every visible text under the view, in layout order. */
@@ -132,12 +181,55 @@ public class AppTestSupport {
         idle(500);
     }
 
-    /** Taps the view that shows this text on the activity's screen. */
-    public static void tapText(Activity activity, String text) {
+    /** The view that shows this text on the activity's screen; fails when none does. */
+    private static View viewShowing(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
         if (view == null)
             throw new AssertionError("no view shows \"" + text + "\" among " + texts(activity.getWindow().getDecorView()));
-        tap(view);
+        return view;
+    }
+
+    /** Taps the view that shows this text on the activity's screen. */
+    public static void tapText(Activity activity, String text) {
+        tap(viewShowing(activity, text));
+    }
+
+    /** Whether a visible view on the activity's screen shows exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    public static boolean shows(Activity activity, int stringId) {
+        return shows(activity, activity.getString(stringId));
+    }
+
+    /** A finger on the screen where the view is: the window gives the touch to whatever view lies on top there. */
+    public static void press(View view) {
+        idle(100); // lets a rebuilt screen be laid out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    /** Presses the view that shows this text on the activity's screen. */
+    public static void pressText(Activity activity, String text) {
+        press(viewShowing(activity, text));
+    }
+
+    /** Hands each view added later to the screen's main layout (a dialog, a toast, an effect) to the consumer. */
+    public static void watchAddedViews(Activity activity, Consumer<View> added) {
+        ((ViewGroup) activity.findViewById(R.id.generic_main)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                added.accept(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
     }
 
     /** Draws the activity's window into a PNG under target/. */

@@ -23,7 +23,6 @@ public abstract class DrawerActivity extends Activity
     protected RelativeLayout mainView;
     protected NotificationBox notificationCenter;
     protected BaseSideBar sidebar;
-    protected DrawerLayout drawer;
 
     // Open dialogs, oldest first.
     private final ArrayList<View> dialogs = new ArrayList<View>();
@@ -75,8 +74,8 @@ public abstract class DrawerActivity extends Activity
         return promotionCenter;
     }
 
+    /** The app's subclass finds the drawer by its id; nothing is kept here. */
     public void setDrawer(DrawerLayout drawer) {
-        this.drawer = drawer;
     }
 
     /** The app's subclass opens the drawer on its side. */
@@ -89,10 +88,6 @@ public abstract class DrawerActivity extends Activity
     /* Hooks the app's screens override. */
     public void dialogCallbackFunction() {}
     public void updateTimer() {}
-    public void showPuzzles(boolean force) {}
-    public void openContactDialog() {}
-    public void openRateUsDialog() {}
-    public void openOpinionDialog() {}
 
     /* Targets of the side bar buttons, implemented by the app's subclass. */
     public void openNoInternetDialog() {}

@@ -13,13 +13,5 @@ public abstract class PlayerController {
         this.listener = listener;
     }
 
-    public abstract void solveCell();
-
-    public abstract void solvePuzzle();
-
-    public abstract void clearIncorrectFields();
-
-    public abstract void ShowIncorrectFields();
-
     public abstract int getFooterPanelHeight();
 }

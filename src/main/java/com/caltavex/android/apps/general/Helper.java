@@ -53,10 +53,9 @@ public class Helper {
         return info != null && info.isConnected();
     }
 
-    /** Registered means the account has an email. */
+    /** Registered means the account has an email (UserData keeps none as null). */
     public static boolean isUserRegistered() {
-        String email = App.getUserData().getEmail();
-        return email != null && !email.isEmpty();
+        return App.getUserData().getEmail() != null;
     }
 
     public static int GetResourceDrawableID(Context c, String name) {

@@ -3,7 +3,7 @@ package com.caltavex.android.apps.listener;
 import com.caltavex.android.apps.model.CreditRewardItem;
 import com.caltavex.android.apps.model.CreditStoreItem;
 
-/** Answers of App's server calls; may arrive off the UI thread. */
+/** Answers of App's server calls, delivered on the UI thread. */
 public interface AppListener {
     void UserDataReceived();
     void WeeklyPuzzleReceived();

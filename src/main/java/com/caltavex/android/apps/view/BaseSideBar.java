@@ -42,7 +42,7 @@ public class BaseSideBar extends ScrollView
         addAction(R.string.views_sidebar_account, android.R.drawable.ic_menu_myplaces, () -> {
             if (!Helper.internetConnectionActive())
                 activity.openNoInternetDialog();
-            else if (activity instanceof IRegisterTarget)
+            else
                 ((IRegisterTarget) activity).openRegisterDialog();
         });
         addAction(R.string.views_sidebar_info, android.R.drawable.ic_dialog_info, activity::openInfoDialog);

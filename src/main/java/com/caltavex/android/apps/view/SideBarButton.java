@@ -1,8 +1,6 @@
 package com.caltavex.android.apps.view;
 
 import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
-import com.caltavex.android.apps.general.CaltavexResourceManager;
 import com.caltavex.android.apps.general.Helper;
 import com.caltavex.android.apps.listener.SideBarButtonListener;
+import com.caltavex.android.apps.view.mypuzzles.MyPuzzlesView;
 import com.caltavex.android.sudokumobile.R;
 import com.caltavex.android.sudokumobile.SudokuApp;
 
@@ -44,10 +42,10 @@ public class SideBarButton extends RelativeLayout
         image.setLayoutParams(imageParams);
         addView(image);
 
-        headerText = addText(Math.round(21 * onePct), Math.round(2 * onePct), height / 2, Helper.FontType.B8);
-        headerText.setTextColor(SudokuApp.TextColorTutorial);
-        bottomText = addText(Math.round(21 * onePct), height / 2, height / 2 - Math.round(2 * onePct), Helper.FontType.B6);
-        bottomText.setTextColor(SudokuApp.TextColor);
+        headerText = MyPuzzlesView.addText(this, "", Math.round(21 * onePct), Math.round(2 * onePct), LayoutParams.MATCH_PARENT, height / 2,
+                SudokuApp.TextColorTutorial, Helper.FontType.B8, true);
+        bottomText = MyPuzzlesView.addText(this, "", Math.round(21 * onePct), height / 2, LayoutParams.MATCH_PARENT, height / 2 - Math.round(2 * onePct),
+                SudokuApp.TextColor, Helper.FontType.B6, false);
 
         View separator = new View(getContext());
         RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, Math.round(0.27f * onePct)));
@@ -64,19 +62,6 @@ public class SideBarButton extends RelativeLayout
                 }
             }
         });
-    }
-
-    private TextView addText(int x, int y, int height, Helper.FontType font) {
-        TextView text = new TextView(getContext());
-        text.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
-        text.setX(x);
-        text.setY(y);
-        text.setGravity(Gravity.CENTER_VERTICAL);
-        text.setSingleLine(true);
-        text.setTypeface(font == Helper.FontType.B8 ? CaltavexResourceManager.getBoldFont() : CaltavexResourceManager.getDefaultFont());
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(font));
-        addView(text);
-        return text;
     }
 
     public void SetHeaderText(String text) {

@@ -1,21 +1,18 @@
 package com.caltavex.android.sudokumobile.activity;
 
-import static com.caltavex.android.sudokumobile.activity.MyPuzzlesActivityTest.home;
-import static com.caltavex.android.sudokumobile.activity.MyPuzzlesActivityTest.puzzle;
+import static com.caltavex.android.sudokumobile.AppTestSupport.freePuzzle;
+import static com.caltavex.android.sudokumobile.AppTestSupport.launchToMainPastTutorial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.model.Achievement;
 import com.caltavex.android.apps.model.PuzzleHeader;
 import com.caltavex.android.apps.view.AchievementToast;
 import com.caltavex.android.sudokumobile.AppTestSupport;
-import com.caltavex.android.sudokumobile.R;
 import com.caltavex.android.sudokumobile.util.SudokuAchievementsUtil;
 
 import org.junit.Test;
@@ -38,14 +35,9 @@ public class AchievementsTest {
     private final List<String> toasts = new ArrayList<>();
 
     private void watchToasts(Activity activity) {
-        ((ViewGroup) activity.findViewById(R.id.generic_main)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                if (child instanceof AchievementToast)
-                    toasts.add(AppTestSupport.texts(child).get(0).replace("Achievement unlocked: ", ""));
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
+        AppTestSupport.watchAddedViews(activity, child -> {
+            if (child instanceof AchievementToast)
+                toasts.add(AppTestSupport.texts(child).get(0).replace("Achievement unlocked: ", ""));
         });
     }
 
@@ -55,8 +47,8 @@ public class AchievementsTest {
 
     @Test
     public void aSolveUnlocksOnceOnResumeAndOnlyARegisteredUserIsCredited() {
-        MainActivity main = home();
-        puzzle(1, 200000, 0);
+        MainActivity main = launchToMainPastTutorial();
+        freePuzzle(1, 200000, 0);
         ActivityController<MyPuzzlesActivity> screen = Robolectric.buildActivity(MyPuzzlesActivity.class,
                 MyPuzzlesActivityTest.myPuzzlesIntent(main)).create().start().postCreate(null);
         watchToasts(screen.get());
@@ -87,9 +79,9 @@ public class AchievementsTest {
 
     @Test
     public void theDayCountsTakeOnlyPuzzlesFinishedInTheLast24Hours() throws Exception {
-        MainActivity main = home();
+        MainActivity main = launchToMainPastTutorial();
         for (int level = 1; level <= 5; level++)
-            puzzle(level, 200000, 0);
+            freePuzzle(level, 200000, 0);
         PuzzleHeader oldest = App.getUserData().getFinishedPuzzlesValues().iterator().next();
         Field date = PuzzleHeader.class.getDeclaredField("lastPlayedDate");
         date.setAccessible(true);
@@ -99,7 +91,7 @@ public class AchievementsTest {
         assertFalse(achievement(9).isAchievedByUser());
         assertEquals("4/5", new SudokuAchievementsUtil().getAchievementProgress(9, false));
 
-        puzzle(6, 200000, 0);
+        freePuzzle(6, 200000, 0);
         main.AchievementsChanged();
         AppTestSupport.idle(5000);
         assertTrue(achievement(9).isAchievedByUser());
@@ -108,7 +100,7 @@ public class AchievementsTest {
 
     @Test
     public void theLastAchievementComesInTheSamePassAsTheLastOfTheOthers() {
-        MainActivity main = home();
+        MainActivity main = launchToMainPastTutorial();
         watchToasts(main);
         for (Achievement a : App.getAchievements())
             a.setAchievedByUser(a.getId() != 1 && a.getId() != 24);
@@ -116,7 +108,7 @@ public class AchievementsTest {
         AppTestSupport.idle(5000);
         assertFalse(achievement(24).isAchievedByUser());
 
-        puzzle(1, 200000, 0);
+        freePuzzle(1, 200000, 0);
         main.AchievementsChanged();
         AppTestSupport.waitFor(() -> toasts.size() == 2);
         assertEquals(List.of("First solve", "Champion"), toasts);

@@ -1,25 +1,12 @@
 package com.caltavex.android.sudokumobile.activity;
 
-import static com.caltavex.android.sudokumobile.AppTestSupport.findText;
-import static com.caltavex.android.sudokumobile.AppTestSupport.idle;
-import static com.caltavex.android.sudokumobile.AppTestSupport.launchToMain;
-import static com.caltavex.android.sudokumobile.AppTestSupport.nextStarted;
-import static com.caltavex.android.sudokumobile.AppTestSupport.open;
-import static com.caltavex.android.sudokumobile.AppTestSupport.tap;
-import static com.caltavex.android.sudokumobile.AppTestSupport.texts;
-import static com.caltavex.android.sudokumobile.AppTestSupport.waitFor;
+import static com.caltavex.android.sudokumobile.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -31,7 +18,6 @@ import com.caltavex.android.sudokumobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -47,35 +33,15 @@ public class BuyCreditsActivityTest {
 
     /** Home (its tutorial seen before), then its Credits button; waits for the rows unless offline. */
     private static BuyCreditsActivity openCredits(String rewardVideoLog, boolean online) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("caltavex_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("showmaintutorial", false).putString("rewardvideolog", rewardVideoLog).commit();
+        savedSettings().edit().putBoolean("showmaintutorial", false).putString("rewardvideolog", rewardVideoLog).commit();
         MainActivity main = launchToMain();
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        if (!online)
-            shadowOf(cm).setActiveNetworkInfo(null);
-        tap((View) findText(main.getWindow().getDecorView(), main.getString(R.string.credits)).getParent());
+        Runnable backOnline = online ? () -> { } : goOffline();
+        pressText(main, main.getString(R.string.credits));
         BuyCreditsActivity credits = open(BuyCreditsActivity.class, nextStarted(main));
         if (online)
-            waitFor(() -> shown(credits, "€ 19,99") != null);
-        shadowOf(cm).setActiveNetworkInfo(network);
+            waitFor(() -> shows(credits, "€ 19,99"));
+        backOnline.run();
         return credits;
-    }
-
-    private static View shown(BuyCreditsActivity credits, String text) {
-        return findText(credits.getWindow().getDecorView(), text);
-    }
-
-    /** A finger on the text: the touch goes through the window to whatever view takes it. */
-    private static void finger(BuyCreditsActivity credits, String text) {
-        View view = shown(credits, text), root = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(500);
     }
 
     /** The texts of the rows: after the header and the footer, before the register banner. */
@@ -91,7 +57,7 @@ public class BuyCreditsActivityTest {
 
     /** The picture (first child) of the row that shows the text. */
     private static ImageView rowImage(BuyCreditsActivity credits, String text) {
-        return (ImageView) ((ViewGroup) shown(credits, text).getParent()).getChildAt(0);
+        return (ImageView) ((ViewGroup) findText(credits.getWindow().getDecorView(), text).getParent()).getChildAt(0);
     }
 
     @Test
@@ -103,8 +69,8 @@ public class BuyCreditsActivityTest {
         assertNull(rowImage(credits, "+25").getColorFilter());
         assertEquals(R.drawable.credits_pack_3, shadowOf(rowImage(credits, "750").getDrawable()).getCreatedFromResId());
 
-        finger(credits, credits.getString(R.string.creditscreen_banner_getitnow));
-        assertNotNull(shown(credits, credits.getString(R.string.dialog_register_title)));
+        pressText(credits, credits.getString(R.string.creditscreen_banner_getitnow));
+        assertTrue(shows(credits, R.string.dialog_register_title));
     }
 
     @Test
@@ -112,28 +78,28 @@ public class BuyCreditsActivityTest {
         // A capped log of another day does not count.
         BuyCreditsActivity credits = openCredits("2000-0-1-3", true);
         for (int claim = 1; claim <= 3; claim++) {
-            finger(credits, "+25");
+            pressText(credits, "+25");
             int expected = 250 + 25 * claim;
             waitFor(() -> footer(credits).equals("" + expected));
-            assertNotNull(shown(credits, credits.getString(R.string.credits_consume_success)));
-            finger(credits, credits.getString(R.string.dialog_ok));
+            assertTrue(shows(credits, R.string.credits_consume_success));
+            pressText(credits, credits.getString(R.string.dialog_ok));
         }
-        waitFor(() -> shown(credits, "+25") == null);
+        waitFor(() -> !shows(credits, "+25"));
         assertEquals(ROWS.subList(3, ROWS.size()), rows(credits));
         assertTrue(Settings.rewardVideoLog.endsWith("-3"));
 
         // The server has the claims and the cap holds on the next visit.
         BuyCreditsActivity again = openCredits(Settings.rewardVideoLog, true);
         assertEquals(325, App.getUserData().getCredits());
-        assertNull(shown(again, "+25"));
+        assertFalse(shows(again, "+25"));
     }
 
     @Test
     public void unpaidPurchaseReportsTheFailureAndAddsNothing() {
         BuyCreditsActivity credits = openCredits(null, true);
-        finger(credits, "€ 1,99");
-        assertNotNull(shown(credits, "Error"));
-        assertNotNull(shown(credits, credits.getString(R.string.credits_purchase_failed)));
+        pressText(credits, "€ 1,99");
+        assertTrue(shows(credits, "Error"));
+        assertTrue(shows(credits, R.string.credits_purchase_failed));
         assertNull(rowImage(credits, "100").getColorFilter());
         assertEquals(250, App.getUserData().getCredits());
         assertEquals("250", footer(credits));
@@ -143,20 +109,11 @@ public class BuyCreditsActivityTest {
     public void paidPurchaseIsConsumedAndThePackCreditsComeFromTheServer() {
         BuyCreditsActivity credits = openCredits(null, true);
         List<String> dialogs = new ArrayList<>();
-        ((ViewGroup) credits.findViewById(R.id.generic_main)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                dialogs.add(child.getClass().getSimpleName());
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        watchAddedViews(credits, child -> dialogs.add(child.getClass().getSimpleName()));
         BillingClient.testPurchasesPaid = true;
         try {
             // The action pack gives its action credits.
-            finger(credits, "€ 9,99");
+            pressText(credits, "€ 9,99");
         } finally {
             BillingClient.testPurchasesPaid = false;
         }
@@ -164,7 +121,7 @@ public class BuyCreditsActivityTest {
         assertEquals(1000, App.getUserData().getCredits());
         // The user has no email: the register reminder, then the success message alone.
         assertEquals(Arrays.asList("RemindRegisterDialog", "ErrorDialog"), dialogs);
-        assertNotNull(shown(credits, credits.getString(R.string.credits_consume_success)));
+        assertTrue(shows(credits, R.string.credits_consume_success));
         assertTrue(App.getUserData().getAchievementData().hasPurchasedCredits());
     }
 
@@ -172,10 +129,10 @@ public class BuyCreditsActivityTest {
     public void offlineShowsRetryWhichLoadsTheScreen() {
         BuyCreditsActivity credits = openCredits(null, false);
         String retry = credits.getString(R.string.dialog_retry);
-        waitFor(() -> shown(credits, retry) != null);
-        assertNull(shown(credits, "+25"));
-        finger(credits, retry);
-        waitFor(() -> shown(credits, "€ 19,99") != null);
-        assertNull(shown(credits, retry));
+        waitFor(() -> shows(credits, retry));
+        assertFalse(shows(credits, "+25"));
+        pressText(credits, retry);
+        waitFor(() -> shows(credits, "€ 19,99"));
+        assertFalse(shows(credits, retry));
     }
 }

@@ -2,16 +2,11 @@ package com.caltavex.android.sudokumobile.activity;
 
 import static com.caltavex.android.sudokumobile.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -55,23 +49,13 @@ public class MainActivityTest {
 
     /** A finger on the screen at the view's centre (the window dispatches it to whatever lies on top), then frames. */
     private static void touch(Activity a, View v) {
-        int[] p = new int[2];
-        v.getLocationInWindow(p);
-        float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        press(v);
         frames(a);
     }
 
     private static void touch(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" among " + texts(a.getWindow().getDecorView()), v);
-        touch(a, v);
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return findText(a.getWindow().getDecorView(), text) != null;
+        pressText(a, text);
+        frames(a);
     }
 
     /** Draws a few frames, as the display does: the drawer slides (computeScroll) only while drawn. */
@@ -136,7 +120,7 @@ public class MainActivityTest {
         openSideBar(again);
         assertTrue(shows(again, "Number first"));
         touch(again, "How to play");
-        assertTrue(shows(again, again.getString(R.string.game_explaination_main_text)));
+        assertTrue(shows(again, R.string.game_explaination_main_text));
     }
 
     @Test
@@ -159,11 +143,10 @@ public class MainActivityTest {
         assertTrue(shows(main, "Registered as me@example.com"));
         touch(main, "Close");
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         openSideBar(main);
         touch(main, "Account");
-        assertTrue(shows(main, main.getString(R.string.dialog_sidebar_no_internet_text)));
+        assertTrue(shows(main, R.string.dialog_sidebar_no_internet_text));
     }
 
     @Test
@@ -230,6 +213,7 @@ public class MainActivityTest {
     @Test
     public void backClosesMessageBoxDialogAndDrawerInTurnThenLeaves() {
         GameServer.ensureStarted();
+        drainServerCalls();
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         MainActivity main = open(MainActivity.class, nextStarted(start.get()));
         main.onBackPressed(); // during the tutorial, back skips it

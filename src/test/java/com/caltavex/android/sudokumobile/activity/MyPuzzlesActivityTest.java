@@ -1,22 +1,22 @@
 package com.caltavex.android.sudokumobile.activity;
 
+import static com.caltavex.android.sudokumobile.AppTestSupport.freePuzzle;
+import static com.caltavex.android.sudokumobile.AppTestSupport.launchToMainPastTutorial;
+import static com.caltavex.android.sudokumobile.AppTestSupport.press;
+import static com.caltavex.android.sudokumobile.AppTestSupport.pressText;
+import static com.caltavex.android.sudokumobile.AppTestSupport.saveProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.sudokumobile.AppTestSupport;
 import com.caltavex.android.sudokumobile.R;
 import com.caltavex.android.sudokumobile.general.SudokuSettings;
-import com.caltavex.android.sudokumobile.model.Sudoku;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,53 +32,7 @@ import gameserver.GameServer;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MyPuzzlesActivityTest {
 
-    /** Home after the first start's tutorial has been skipped. */
-    static MainActivity home() {
-        MainActivity main = AppTestSupport.launchToMain();
-        String skip = main.getString(R.string.skip_tutorial);
-        AppTestSupport.waitFor(() -> AppTestSupport.findText(main.getWindow().getDecorView(), skip) != null);
-        AppTestSupport.tapText(main, skip);
-        return main;
-    }
-
-    /** A free puzzle of the level; solved in solvedMs with the hints when solvedMs > 0. */
-    static int puzzle(int level, long solvedMs, int hints) {
-        int id = App.GetItemFromFreeStock(100 + level, "" + level, "");
-        if (solvedMs > 0)
-            save(id, level, solvedMs, hints, 100, true);
-        return id;
-    }
-
-    static void save(int id, int level, long ms, int hints, int progress, boolean solved) {
-        Sudoku sudoku = new Sudoku();
-        sudoku.setId(id);
-        sudoku.level = "" + level;
-        sudoku.setTimePlayed(ms);
-        sudoku.setHintsUsedCount(hints);
-        sudoku.setHasUsedHints(hints > 0);
-        App.saveProgress(sudoku, progress, solved);
-    }
-
-    /** A finger on the screen where the view is: the window decides which view takes the touch. */
-    static void press(Activity activity, View view) {
-        AppTestSupport.idle(100); // lets a rebuilt list be laid out
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppTestSupport.idle(500);
-    }
-
-    static void pressText(Activity activity, String text) {
-        View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not among " + texts(activity), view);
-        press(activity, view);
-    }
-
-    static List<String> texts(Activity activity) {
+    private static List<String> texts(Activity activity) {
         return AppTestSupport.texts(activity.getWindow().getDecorView());
     }
 
@@ -90,16 +44,16 @@ public class MyPuzzlesActivityTest {
 
     @Test
     public void puzzlesTabListsPuzzlesShowsResultsAndOpensACurrentOne() {
-        MainActivity main = home();
-        int current = puzzle(1, 0, 0);
-        puzzle(2, 200000, 1);
+        MainActivity main = launchToMainPastTutorial();
+        int current = freePuzzle(1, 0, 0);
+        freePuzzle(2, 200000, 1);
         MyPuzzlesActivity my = AppTestSupport.open(MyPuzzlesActivity.class, myPuzzlesIntent(main));
         List<String> texts = texts(my);
         assertTrue(texts.toString(), texts.containsAll(List.of("Current puzzles", "Progress: 0% · Time: 0:00", "Finished puzzles", "Tap to see the result")));
         assertTrue(texts.indexOf("Level 1") < texts.indexOf("Level 2"));
 
         // A save while the list shows rebuilds it (UserItemsChanged).
-        save(current, 1, 65000, 0, 40, false);
+        saveProgress(current, 1, 65000, 0, 40, false);
         AppTestSupport.waitFor(() -> texts(my).contains("Progress: 40% · Time: 1:05"));
 
         pressText(my, "Tap to see the result");
@@ -111,18 +65,18 @@ public class MyPuzzlesActivityTest {
 
     @Test
     public void deleteAsksFirstThenRebuildsTheListUntilItIsEmpty() {
-        MainActivity main = home();
-        puzzle(1, 0, 0);
-        puzzle(2, 0, 0);
+        MainActivity main = launchToMainPastTutorial();
+        freePuzzle(1, 0, 0);
+        freePuzzle(2, 0, 0);
         MyPuzzlesActivity my = AppTestSupport.open(MyPuzzlesActivity.class, myPuzzlesIntent(main));
         String empty = my.getString(R.string.you_dont_have_any_puzzle_to_show_to_play_a_new_game_go_to_the_new_puzzle_screen_and_open_a_new_puzzl);
         for (String level : new String[] {"Level 2", "Level 1"}) {
             ViewGroup row = (ViewGroup) AppTestSupport.findText(my.getWindow().getDecorView(), level).getParent();
-            press(my, row.getChildAt(row.getChildCount() - 1));
+            press(row.getChildAt(row.getChildCount() - 1));
             assertTrue(texts(my).contains("Delete this puzzle?"));
             pressText(my, my.getString(R.string.dialog_cancel));
             assertTrue(texts(my).contains(level));
-            press(my, row.getChildAt(row.getChildCount() - 1));
+            press(row.getChildAt(row.getChildCount() - 1));
             pressText(my, my.getString(R.string.dialog_delete));
             assertFalse(texts(my).contains(level));
         }
@@ -133,9 +87,9 @@ public class MyPuzzlesActivityTest {
     @Test
     public void statisticsTabShowsRangesBesideTheGlobalAverages() {
         GameServer.reset();
-        home();
-        puzzle(1, 120000, 0);
-        puzzle(1, 240000, 2);
+        launchToMainPastTutorial();
+        freePuzzle(1, 120000, 0);
+        freePuzzle(1, 240000, 2);
         // The averages of all players are fetched at start.
         MainActivity main = AppTestSupport.launchToMain();
         AppTestSupport.waitFor(() -> App.getGlobalAverageValues().containsKey("1"));
@@ -152,8 +106,8 @@ public class MyPuzzlesActivityTest {
 
     @Test
     public void achievementsTabShowsAllWithProgressAndMarksAchievedOnes() {
-        MainActivity main = home();
-        puzzle(1, 200000, 0);
+        MainActivity main = launchToMainPastTutorial();
+        freePuzzle(1, 200000, 0);
         MyPuzzlesActivity my = AppTestSupport.open(MyPuzzlesActivity.class, myPuzzlesIntent(main));
         pressText(my, my.getString(R.string.achievements));
         List<String> texts = texts(my);
@@ -166,7 +120,7 @@ public class MyPuzzlesActivityTest {
 
     @Test
     public void firstVisitTutorialWalksTheTabsAndOffersRegistration() {
-        MainActivity main = home();
+        MainActivity main = launchToMainPastTutorial();
         // Skipping home's tutorial skipped them all; this user has not seen this one.
         SudokuSettings.showMyPuzzleTutorial = true;
         SudokuSettings.saveSettings();

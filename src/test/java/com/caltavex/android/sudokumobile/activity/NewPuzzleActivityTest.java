@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.caltavex.android.sudokumobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -36,19 +33,15 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewPuzzleActivityTest {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("caltavex_settings", Context.MODE_PRIVATE);
-    }
-
     /** Starts the app with the home tutorial seen, and the new-puzzle tutorial seen unless asked for. */
     private static MainActivity launch(boolean tutorial) {
-        prefs().edit().putBoolean("showmaintutorial", false).putBoolean("shownewpuzzletutorial", tutorial).commit();
+        savedSettings().edit().putBoolean("showmaintutorial", false).putBoolean("shownewpuzzletutorial", tutorial).commit();
         return launchToMain();
     }
 
     /** Taps home's New puzzle button and opens the screen it starts. */
     private static NewPuzzleActivity openScreen(MainActivity main) {
-        tap((View) findText(main.getWindow().getDecorView(), main.getString(R.string.new_puzzle)).getParent());
+        pressText(main, main.getString(R.string.new_puzzle));
         return open(NewPuzzleActivity.class, nextStarted(main));
     }
 
@@ -58,10 +51,6 @@ public class NewPuzzleActivityTest {
 
     private static void tapLevel(NewPuzzleActivity screen, int level) {
         tap(button(screen, level).getChildAt(0));
-    }
-
-    private static boolean shows(Activity activity, int textId) {
-        return findText(activity.getWindow().getDecorView(), activity.getString(textId)) != null;
     }
 
     private static String denied(Activity a) {
@@ -104,12 +93,7 @@ public class NewPuzzleActivityTest {
         assertFalse(screen.isDialogOpen());
         tapLevel(screen, 12);
         boolean[] coins = new boolean[1];
-        ((ViewGroup) screen.findViewById(R.id.generic_main)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                coins[0] |= child instanceof ParticleEffect;
-            }
-            public void onChildViewRemoved(View parent, View child) { }
-        });
+        watchAddedViews(screen, child -> coins[0] |= child instanceof ParticleEffect);
         tapText(screen, screen.getString(R.string.dialog_buy));
 
         assertEquals(130, App.getUserData().getCredits());
@@ -134,7 +118,7 @@ public class NewPuzzleActivityTest {
         App.getStock().setStockCountForItemType(112, 0);
         NewPuzzleActivity screen = openScreen(main);
         tapLevel(screen, 12);
-        assertTrue(findText(screen.getWindow().getDecorView(), denied(screen)) != null);
+        assertTrue(shows(screen, denied(screen)));
         tapText(screen, screen.getString(R.string.dialog_ok));
         screen.onBackPressed();
 
@@ -143,10 +127,10 @@ public class NewPuzzleActivityTest {
         App.GetItemFromStock(110, "10", "");
         screen = openScreen(main);
         assertTrue(shows(screen, R.string.dialog_remind_credits_title));
-        assertFalse(prefs().getBoolean("showlowcreditswarning", true));
+        assertFalse(savedSettings().getBoolean("showlowcreditswarning", true));
         tapText(screen, screen.getString(R.string.dialog_later));
         tapLevel(screen, 7);
-        assertTrue(findText(screen.getWindow().getDecorView(), denied(screen)) != null);
+        assertTrue(shows(screen, denied(screen)));
         assertEquals(40, App.getUserData().getCredits());
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.onBackPressed();
@@ -221,15 +205,15 @@ public class NewPuzzleActivityTest {
         }
         tap(main);
         assertFalse(shows(screen, R.string.skip_tutorial));
-        assertFalse(prefs().getBoolean("shownewpuzzletutorial", true));
+        assertFalse(savedSettings().getBoolean("shownewpuzzletutorial", true));
 
         tap(screen.findViewById(111));
         tap((View) withText(screen.findViewById(R.id.left_drawer), screen.getString(R.string.views_sidebar_tutorial)).getParent());
         waitFor(() -> shows(screen, R.string.tutorial_newpuzzle_introduction));
         // Skipping saves it as seen again.
-        prefs().edit().putBoolean("shownewpuzzletutorial", true).commit();
+        savedSettings().edit().putBoolean("shownewpuzzletutorial", true).commit();
         tapText(screen, screen.getString(R.string.skip_tutorial));
         assertFalse(shows(screen, R.string.skip_tutorial));
-        assertFalse(prefs().getBoolean("shownewpuzzletutorial", true));
+        assertFalse(savedSettings().getBoolean("shownewpuzzletutorial", true));
     }
 }

@@ -105,9 +105,8 @@ public class PlayerActivityTest {
         assertTrue(header.getProgress() > 0);
 
         // Started again, home's Continue opens it as it was left.
-        MainActivity main = AppTestSupport.launchToMain();
-        AppTestSupport.tapText(main, main.getString(R.string.skip_tutorial));
-        AppTestSupport.tap((View) AppTestSupport.findText(main.getWindow().getDecorView(), main.getString(R.string._continue)).getParent());
+        MainActivity main = AppTestSupport.launchToMainPastTutorial();
+        AppTestSupport.pressText(main, main.getString(R.string._continue));
         PlayerActivity b = AppTestSupport.open(PlayerActivity.class, AppTestSupport.nextStarted(main));
         Sudoku s = ctl(b).getSudoku();
         assertEquals(c0.value, s.grid.cellAt(c0.x, c0.y).filledValue);

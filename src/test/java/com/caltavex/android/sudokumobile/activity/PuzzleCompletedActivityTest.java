@@ -1,5 +1,8 @@
 package com.caltavex.android.sudokumobile.activity;
 
+import static com.caltavex.android.sudokumobile.AppTestSupport.press;
+import static com.caltavex.android.sudokumobile.AppTestSupport.pressText;
+import static com.caltavex.android.sudokumobile.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,30 +11,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.general.Settings;
-import com.caltavex.android.apps.model.Puzzle;
 import com.caltavex.android.sudokumobile.AppTestSupport;
 import com.caltavex.android.sudokumobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -45,21 +41,6 @@ public class PuzzleCompletedActivityTest {
         intent.putExtra("difficulty", level);
         intent.putExtra("hintsused", hints);
         return AppTestSupport.open(PuzzleCompletedActivity.class, intent);
-    }
-
-    /** A finger on the screen at the view's centre (the button labels let the touch through to the button). */
-    private static void press(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppTestSupport.idle(500);
-    }
-
-    private static void press(Activity activity, String text) {
-        press(AppTestSupport.findText(activity.getWindow().getDecorView(), text));
     }
 
     /** The image view showing the drawable (as image, or as background when background is set). */
@@ -78,10 +59,6 @@ public class PuzzleCompletedActivityTest {
         return null;
     }
 
-    private static boolean shows(Activity activity, int stringId) {
-        return AppTestSupport.findText(activity.getWindow().getDecorView(), activity.getString(stringId)) != null;
-    }
-
     @Test
     public void showsTheResultsAndItsButtonsLeadOn() {
         MainActivity main = AppTestSupport.launchToMain();
@@ -95,7 +72,7 @@ public class PuzzleCompletedActivityTest {
         assertTrue(sumo.isRunning());
         assertTrue(shadowOf(vibrator).isVibrating());
 
-        press(done, done.getString(R.string.home));
+        pressText(done, done.getString(R.string.home));
         assertFalse(sumo.isRunning());
         assertFalse(shadowOf(vibrator).isVibrating());
         AppTestSupport.open(MainActivity.class, AppTestSupport.nextStarted(done));
@@ -106,11 +83,11 @@ public class PuzzleCompletedActivityTest {
         done = openSolved(main, 125000, "4", 0);
         assertTrue(AppTestSupport.texts(done.getWindow().getDecorView()).contains("2:05"));
         assertFalse(shadowOf(vibrator).isVibrating());
-        press(done, done.getString(R.string.new_puzzle));
+        pressText(done, done.getString(R.string.new_puzzle));
         AppTestSupport.open(NewPuzzleActivity.class, AppTestSupport.nextStarted(done));
 
         done = openSolved(main, 125000, "4", 0);
-        press(done, done.getString(R.string.button_title_statistics));
+        pressText(done, done.getString(R.string.button_title_statistics));
         Intent stats = AppTestSupport.nextStarted(done);
         assertEquals("statistics", stats.getStringExtra("opentab"));
         AppTestSupport.open(MyPuzzlesActivity.class, stats);
@@ -123,15 +100,12 @@ public class PuzzleCompletedActivityTest {
 
     @Test
     public void sharingOpensTheNetworksSharePageAndCountsAsShared() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
         MainActivity main = AppTestSupport.launchToMain();
         PuzzleCompletedActivity done = openSolved(main, 125000, "4", 0);
         View decor = done.getWindow().getDecorView();
 
         // Offline: the internet error, the screen stays, Back closes the error only.
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Runnable backOnline = AppTestSupport.goOffline();
         press(image(decor, R.drawable.button_facebook, false));
         assertTrue(shows(done, R.string.dialog_no_internet_title));
         assertNull(shadowOf(done).getNextStartedActivity());
@@ -140,7 +114,7 @@ public class PuzzleCompletedActivityTest {
         assertFalse(done.isFinishing());
         assertFalse(App.getUserData().getAchievementData().hasSharedResult());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        backOnline.run();
         press(image(decor, R.drawable.button_facebook, false));
         Uri page = AppTestSupport.nextStarted(done).getData();
         assertEquals("www.facebook.com", page.getHost());
@@ -159,36 +133,28 @@ public class PuzzleCompletedActivityTest {
         assertTrue(App.getAchievements().get(14).isAchievedByUser());
     }
 
-    /** Records finished puzzles as the board does when one is solved. */
+    /** Records finished puzzles as the board does when one is solved, two of each level from 1 on. */
     private static void finishPuzzles(int count) {
-        for (int i = 0; i < count; i++) {
-            Puzzle puzzle = new Puzzle();
-            puzzle.level = String.valueOf(App.getUserData().getFinishedPuzzles().size() / 2 + 1);
-            puzzle.setId(App.GetItemFromFreeStock(100 + Integer.parseInt(puzzle.level), puzzle.level, ""));
-            App.saveProgress(puzzle, 100, true);
-        }
+        for (int i = 0; i < count; i++)
+            AppTestSupport.freePuzzle(App.getUserData().getFinishedPuzzles().size() / 2 + 1, 60000, 0);
     }
 
     private static int savedRatingState() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("caltavex_settings", Context.MODE_PRIVATE)
-                .getInt("ratingstate", -1);
+        return AppTestSupport.savedSettings().getInt("ratingstate", -1);
     }
 
     @Test
     public void ratingPromptEveryThirdPuzzleLeadsToMailOrStore() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
         MainActivity main = AppTestSupport.launchToMain();
         finishPuzzles(3);
         // Offline: no prompt.
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Runnable backOnline = AppTestSupport.goOffline();
         PuzzleCompletedActivity done = openSolved(main, 60000, "2", 0);
         assertFalse(shows(done, R.string.dialog_opinion_title));
         assertEquals(0, Settings.ratingState);
 
         // Third puzzle: do you like it? No leads to a mail to support.
-        shadowOf(cm).setActiveNetworkInfo(online);
+        backOnline.run();
         done = openSolved(main, 60000, "2", 0);
         assertTrue(shows(done, R.string.dialog_opinion_title));
         assertEquals(1, savedRatingState());

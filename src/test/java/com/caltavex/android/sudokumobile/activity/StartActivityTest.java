@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.sudokumobile.AppTestSupport;
@@ -16,7 +12,6 @@ import com.caltavex.android.sudokumobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -24,8 +19,7 @@ import java.util.List;
 public class StartActivityTest {
 
     private static String deviceKey() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("caltavex_settings", Context.MODE_PRIVATE)
-                .getString("deviceKey", null);
+        return AppTestSupport.savedSettings().getString("deviceKey", null);
     }
 
     @Test
@@ -54,17 +48,14 @@ public class StartActivityTest {
 
     @Test
     public void offlineFirstStartShowsTheInternetErrorAndRetries() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Runnable backOnline = AppTestSupport.goOffline();
         StartActivity start = AppTestSupport.startApp();
         AppTestSupport.idle(500);
         assertNull(deviceKey());
         String retry = start.getString(R.string.dialog_retry);
-        AppTestSupport.waitFor(() -> AppTestSupport.findText(start.getWindow().getDecorView(), retry) != null);
+        AppTestSupport.waitFor(() -> AppTestSupport.shows(start, retry));
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        backOnline.run();
         AppTestSupport.tapText(start, retry);
         AppTestSupport.open(MainActivity.class, AppTestSupport.nextStarted(start));
         assertNotNull(deviceKey());

@@ -142,7 +142,8 @@ public class MyPuzzlesView extends RelativeLayout implements IDeleteTarget
         return y + text.getLayoutParams().height;
     }
 
-    static TextView addText(ViewGroup parent, String value, float x, float y, int width, int height, int color, Helper.FontType font, boolean bold) {
+    /** A one-line text view at (x, y) in parent; also used by the other views of this library. */
+    public static TextView addText(ViewGroup parent, String value, float x, float y, int width, int height, int color, Helper.FontType font, boolean bold) {
         TextView text = new TextView(parent.getContext());
         text.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         text.setX(x);
