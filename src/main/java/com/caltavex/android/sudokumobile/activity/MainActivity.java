@@ -144,6 +144,8 @@ public class MainActivity extends DrawerActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Home shown again (e.g. after a puzzle was left with back) means the app is not closing.
+		App.isAppClosing = false;
 		App.processQueuesAndRefreshData();
 		
 		// Null until the posted layout runnable has run. On first launch onResume comes before it.

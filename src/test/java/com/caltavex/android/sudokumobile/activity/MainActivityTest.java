@@ -197,8 +197,16 @@ public class MainActivityTest {
         assertFalse(shows(main, "Skip tutorial"));
         assertFalse(shows(launchToMain(), "Skip tutorial"));
 
-        // The side bar's tutorial starts it again through the start screen; Skip ends it for good.
+        // The side bar's tutorial starts it again through the start screen, also after a puzzle was left with back;
+        // Skip ends it for good.
         MainActivity again = home();
+        App.GetItemFromFreeStock(101, "1", "");
+        touch(again, "Play");
+        PlayerActivity player = open(PlayerActivity.class, nextStarted(again));
+        player.onBackPressed(); // skips the board's first-visit tutorial
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        home.pause().resume();
         openSideBar(again);
         touch(again, "Tutorial");
         assertTrue(again.isFinishing());
