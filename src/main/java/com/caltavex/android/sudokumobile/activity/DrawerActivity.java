@@ -160,6 +160,8 @@ public abstract class DrawerActivity extends com.caltavex.android.apps.activity.
         else {
             SudokuSettings.showMainTutorial = true;
             SudokuSettings.saveSettings();
+            // A restart the user asked for is no closing, even if a puzzle was left with back.
+            App.isAppClosing = false;
             Intent intent = new Intent(this, StartActivity.class);
             // Clearing the task leaves StartActivity as the only activity. finish() then ends this
             // one.

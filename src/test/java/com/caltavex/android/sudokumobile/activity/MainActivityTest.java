@@ -68,7 +68,7 @@ public class MainActivityTest {
         idle(100);
     }
 
-    private static void openSideBar(MainActivity main) {
+    private static void openSideBar(DrawerActivity main) {
         touch(main, main.findViewById(111)); // the header's menu button
         assertTrue(main.isDrawerOpen());
     }
@@ -206,6 +206,12 @@ public class MainActivityTest {
         player.onBackPressed(); // skips the board's first-visit tutorial
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        // While home stays hidden, the solved screen's side bar restarts it too.
+        Intent solved = new Intent(player, PuzzleCompletedActivity.class).putExtra("timervalue", 60000L).putExtra("difficulty", "1");
+        PuzzleCompletedActivity done = open(PuzzleCompletedActivity.class, solved);
+        openSideBar(done);
+        touch(done, "Tutorial");
+        assertTrue(shows(open(MainActivity.class, nextStarted(open(StartActivity.class, nextStarted(done)))), WELCOME));
         home.pause().resume();
         openSideBar(again);
         touch(again, "Tutorial");
