@@ -211,11 +211,13 @@ public class MainActivityTest {
         PuzzleCompletedActivity done = open(PuzzleCompletedActivity.class, solved);
         openSideBar(done);
         touch(done, "Tutorial");
+        drainServerCalls();
         assertTrue(shows(open(MainActivity.class, nextStarted(open(StartActivity.class, nextStarted(done)))), WELCOME));
         home.pause().resume();
         openSideBar(again);
         touch(again, "Tutorial");
         assertTrue(again.isFinishing());
+        drainServerCalls();
         MainActivity restarted = open(MainActivity.class, nextStarted(open(StartActivity.class, nextStarted(again))));
         assertTrue(shows(restarted, WELCOME));
         touch(restarted, "Skip tutorial");
