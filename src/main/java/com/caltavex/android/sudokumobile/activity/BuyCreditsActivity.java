@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -97,7 +98,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
     private Boolean tutorialStopper = false;
     private final String name = "buycredits_activity";
     private int maxDailyRewards = 2;
-    private CreditRewardItem[] cachedCreditRewardItems;
+    private CreditRewardItem[] cachedCreditRewardItems = new CreditRewardItem[0];
     private RewardedAd rewardedAd;
     private boolean watchingVideo = false;
 
@@ -116,6 +117,18 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
                         Log.d(TAG, "Ad was loaded.");
                         // The reward row is usable only once an ad is loaded.
                         BuyCreditsActivity.this.rewardedAd = ad;
+                        // Its closing and a failed show reach onAdClosed and onAdFailedToShow.
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                onAdClosed();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                onAdFailedToShow(adError);
+                            }
+                        });
                         unDimView(rewardView, false);
                     }
 
@@ -587,6 +600,8 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
         int todaysClaims = getTodayRewardVideoCount();
 
         //add rewards
+        if (items.isEmpty())
+            return itemIndex;
         CreditRewardItem rewardItem = cachedCreditRewardItems[0];
 
         // maxDailyRewards is refreshed from the first cached reward item here. Once today's claims
@@ -660,6 +675,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
                 creditProductPriceTextParams.setMargins((int)Math.round(62.41f*onePct), (int)Math.round(3.89f*onePct), 0, 0);
                 creditProductPriceText.setLayoutParams(creditProductPriceTextParams);
                 creditProductPriceText.setText(R.string.creditscreen_free);
+                itemView.addView(creditProductPriceText);
 
                 itemView.setTag(item);
                 // The row stays dimmed until a rewarded ad has loaded; onAdLoaded undims it.
@@ -1227,10 +1243,11 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
     }
 
     /**
-     * Loads the next ad after the current one is dismissed.
+     * A dismissed ad is spent, with or without a reward: it is cleared and the next one is loaded.
      */
     @Override
     public void onAdClosed() {
+        rewardedAd = null;
         loadAd();
     }
 

@@ -282,12 +282,13 @@ public abstract class DrawerActivity extends com.caltavex.android.apps.activity.
         else {
             // Sidebar is not created yet; retry shortly
             Handler h = new Handler();
-            // Polls every 100 ms with no limit until the sidebar exists. Each retry calls
-            // super.openDrawer again.
+            // Polls every 100 ms until the sidebar exists or this screen is destroyed. Each retry
+            // calls super.openDrawer again.
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    openDrawer();
+                    if (!isDestroyed())
+                        openDrawer();
                 }
             }, 100);
         }
@@ -418,7 +419,7 @@ public abstract class DrawerActivity extends com.caltavex.android.apps.activity.
                     }
                 }
                 else if (a.getId() == 16) { //Register
-                    if (App.getUserData().getEmail() != null) {
+                    if (App.getUserData().getEmail() != null && App.getUserData().getEmail().length() > 0) {
                         a.setAchievedByUser(true);
                         newAchievements.add(a);
                     }

@@ -470,6 +470,8 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 				noPuzzleText.setVisibility(View.VISIBLE);
 			}
 		}
+		else if (noPuzzleText != null)
+			noPuzzleText.setVisibility(View.INVISIBLE);
 	}
 
 	private void playButtonSound()
@@ -496,14 +498,6 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 	@Override
 	public void onBackPressed()
 	{
-		// When opened on statistics, MainActivity is brought back with CLEAR_TOP first. The checks
-		// below still run after that.
-		if (initTab.equalsIgnoreCase("statistics")){
-			Intent intent = new Intent(App.context(), MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-		}
-
 		if (isDialogOpen()){
 			closeNewestDialog();
 		}
@@ -518,6 +512,13 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 			return;
 		} else
 		{
+			// When opened on statistics, MainActivity is brought back with CLEAR_TOP as this
+			// screen is left.
+			if (initTab.equalsIgnoreCase("statistics")){
+				Intent intent = new Intent(App.context(), MainActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+			}
 			System.gc();
 			if (!isDialogOpen())
 			{	finish();

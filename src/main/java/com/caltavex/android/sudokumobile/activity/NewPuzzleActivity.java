@@ -522,7 +522,7 @@ public class NewPuzzleActivity extends DrawerActivity implements
                 // grey image, and a tap on it opens the purchase-denied dialog.
                 imageView.setTag(item);            	
             	
-            } else if (freeStockButNoCredits == true || App.getUserData().getCredits() < item.getCreditPrice()) {
+            } else if (freeStockButNoCredits == true && App.getUserData().getCredits() >= item.getCreditPrice()) {
                 
                 // Replace the grey image with the normal level button.
 
@@ -609,6 +609,12 @@ public class NewPuzzleActivity extends DrawerActivity implements
                         isButtonPressed = true;				
                         dimView(v);
                     }                    
+                }
+
+                // A scroll that takes the touch over releases the press.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL && isButtonPressed) {
+                    isButtonPressed = false;
+                    unDimView(v, false);
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -124,8 +124,9 @@ public class PlayerActivity extends DrawerActivity {
         super.onStart();
 
         // False on the first start, when PuzzleLoaded or endTutorial starts the timer instead.
-        // After a pause the timer resumes from the time copied in savePuzzle.
-        if (isPaused) {
+        // After a pause the timer resumes from the time copied in savePuzzle, unless the tutorial
+        // is still showing: endTutorial starts it then.
+        if (isPaused && (tutorialState == TutorialState.None || tutorialState == TutorialState.Finished)) {
             headerView.startTimer(puzzlePlayerView.getTimePlayed());
         }
     }

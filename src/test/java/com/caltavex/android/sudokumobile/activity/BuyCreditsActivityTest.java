@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.general.Settings;
+import com.caltavex.android.apps.model.CreditRewardItem;
 import com.caltavex.android.sudokumobile.R;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BuyCreditsActivityTest {
 
-    private static final List<String> ROWS = Arrays.asList("Watch a video", "+25", "credits", "100", "credits", "€ 1,99",
+    private static final List<String> ROWS = Arrays.asList("Watch a video", "+25", "credits", "Free", "100", "credits", "€ 1,99",
             "250", "credits", "€ 4,99", "750", "500", "credits", "€ 9,99", "1000", "credits", "€ 19,99");
 
     /** Home (its tutorial seen before), then its Credits button; waits for the rows unless offline. */
@@ -77,6 +79,14 @@ public class BuyCreditsActivityTest {
     public void rewardVideoAddsCreditsUntilTheDailyCap() {
         // A capped log of another day does not count.
         BuyCreditsActivity credits = openCredits("2000-0-1-3", true);
+        // An ad closed before its end gives nothing; the next tap shows a new one.
+        RewardedAd.testClosedEarly = true;
+        try {
+            pressText(credits, "+25");
+        } finally {
+            RewardedAd.testClosedEarly = false;
+        }
+        assertEquals("250", footer(credits));
         for (int claim = 1; claim <= 3; claim++) {
             pressText(credits, "+25");
             int expected = 250 + 25 * claim;
@@ -85,7 +95,7 @@ public class BuyCreditsActivityTest {
             pressText(credits, credits.getString(R.string.dialog_ok));
         }
         waitFor(() -> !shows(credits, "+25"));
-        assertEquals(ROWS.subList(3, ROWS.size()), rows(credits));
+        assertEquals(ROWS.subList(4, ROWS.size()), rows(credits));
         assertTrue(Settings.rewardVideoLog.endsWith("-3"));
 
         // The server has the claims and the cap holds on the next visit.
@@ -123,6 +133,15 @@ public class BuyCreditsActivityTest {
         assertEquals(Arrays.asList("RemindRegisterDialog", "ErrorDialog"), dialogs);
         assertTrue(shows(credits, R.string.credits_consume_success));
         assertTrue(App.getUserData().getAchievementData().hasPurchasedCredits());
+    }
+
+    @Test
+    public void anEmptyRewardListShowsThePacksAlone() {
+        BuyCreditsActivity credits = openCredits(null, false);
+        // The server's answer as App hands it on.
+        credits.CreditRewardItemsReceived(new CreditRewardItem[0]);
+        waitFor(() -> shows(credits, "€ 19,99"));
+        assertEquals(ROWS.subList(4, ROWS.size()), rows(credits));
     }
 
     @Test

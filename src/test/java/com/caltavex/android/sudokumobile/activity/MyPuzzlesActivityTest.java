@@ -82,6 +82,11 @@ public class MyPuzzlesActivityTest {
         }
         assertTrue(App.getCurrentPuzzlesByRecency().isEmpty());
         assertTrue(texts(my).contains(empty));
+
+        // A new puzzle's save rebuilds the list, and the message goes.
+        saveProgress(freePuzzle(3, 0, 0), 3, 1000, 0, 10, false);
+        AppTestSupport.waitFor(() -> texts(my).contains("Level 3"));
+        assertFalse(texts(my).contains(empty));
     }
 
     @Test
