@@ -25,7 +25,7 @@ public class PromotionButton
     AnimationDrawable animator;
     float deltaTime;
 
-    private boolean isAnimating = true;
+    private volatile boolean isAnimating = true;
     private boolean isTop = true;
     float buttonHeight = 14.63f;
     float buttonWidth = 12.78f;
@@ -36,8 +36,8 @@ public class PromotionButton
     private int durationMs = 0;
     private float halfDurationMs = 0;
     private int cycleDurationMs = 6000;
-    private boolean isRunning = false;
-    private boolean isPaused = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean isPaused = false;
     private Context context = AndroidS.context;
     /**
      * All size fields are percentages of the screen width. On a 1080 px wide screen onePct is
@@ -48,6 +48,7 @@ public class PromotionButton
     private RelativeLayout main = new RelativeLayout(context);
     RelativeLayout parent;
     Thread fadeThread;
+    private final Handler handler = new Handler();
     int width, height;
 
     public PromotionButton(RelativeLayout Parent, boolean isTop, float x, float y, int textColor)
@@ -185,7 +186,7 @@ public class PromotionButton
         // infinite.
         deltaTime = 1f / halfDurationMs;
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -197,7 +198,7 @@ public class PromotionButton
 
     public void WaitAndStartAnimation(int delay)
     {
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -218,7 +219,7 @@ public class PromotionButton
             fadeText(true);
         }
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
 
             @Override
@@ -335,6 +336,8 @@ public class PromotionButton
 
     public void DismissAnimation()
     {
+        // Drops the scheduled stop and next cycle, so the loop does not start again.
+        handler.removeCallbacksAndMessages(null);
         isRunning = false;
         animator.stop();
         isAnimating = false;

@@ -247,6 +247,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 				for (SudokuCell cell : sudoku.selectedCells) {
 					cell.filledValue = null;
 				}
+				checkAllNumberCounts();
 			}
 			else if (!emptyCells) {
 				for (SudokuCell cell : sudoku.selectedCells) {
@@ -510,6 +511,8 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 									checkNumberCount(Integer.parseInt(key.value), false, true);
 								}
 								else {
+									if (sudokuCell.filledValue != null && !sudokuCell.filledValue.equals(""))
+										existingValue = Integer.parseInt(sudokuCell.filledValue);
 									FillCell(sudokuCell, key.value, true);
 									checkNumberCount(Integer.parseInt(key.value), false, false);
 									if(existingValue != -1) {
@@ -583,8 +586,10 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 							selectedCell.filledValue = null;
 							checkNumberCount(selectedInput, false, true);
 						} else {
+							int existingValue = Integer.parseInt(selectedCell.filledValue);
 							FillCell(selectedCell, Integer.toString(selectedInput), true);
 							checkNumberCount(selectedInput, false, false);
+							checkOldNumberCount(existingValue);
 						}
 					} else {
 						FillCell(selectedCell, Integer.toString(selectedInput), true);
@@ -1116,10 +1121,10 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		keyBuffer = Math.round(canvas.getWidth() * 0.0111f);
 		noteKeySize = Math.round((canvas.getWidth() - (keyBuffer * 9)) / 10);
 		numKeySize = Math.round((canvas.getWidth() - (keyBuffer * 8)) / 9);
+		footerPanelHeight = Math.round(canvas.getWidth() * 0.125f);
 		footerBtnSize = Math.round(footerPanelHeight * 0.7f);
 		footerBuffer = Math.round((canvas.getWidth() - (footerBtnSize * 4)) / 5);
 
-		footerPanelHeight = Math.round(canvas.getWidth() * 0.125f);
 		footerY = canvas.getHeight() - footerPanelHeight;
 
 		
@@ -1353,10 +1358,10 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		// Only the four edge-centre boxes get the tinted background. The corner boxes and the
 		// centre box stay white.
 		float boxSize = puzzleRect.width() / 3f;
-		canvas.drawRect(new RectF(boxSize, puzzleRect.top, boxSize*2, puzzleRect.top + boxSize), paint);
-		canvas.drawRect(new RectF(0, puzzleRect.top + boxSize, boxSize, puzzleRect.top + boxSize * 2), paint);
-		canvas.drawRect(new RectF(boxSize*2, puzzleRect.top + boxSize, boxSize*3, puzzleRect.top + boxSize * 2), paint);
-		canvas.drawRect(new RectF(boxSize, puzzleRect.top + boxSize * 2, boxSize*2, puzzleRect.top + boxSize * 3), paint);
+		canvas.drawRect(new RectF(puzzleRect.left + boxSize, puzzleRect.top, puzzleRect.left + boxSize*2, puzzleRect.top + boxSize), paint);
+		canvas.drawRect(new RectF(puzzleRect.left, puzzleRect.top + boxSize, puzzleRect.left + boxSize, puzzleRect.top + boxSize * 2), paint);
+		canvas.drawRect(new RectF(puzzleRect.left + boxSize*2, puzzleRect.top + boxSize, puzzleRect.left + boxSize*3, puzzleRect.top + boxSize * 2), paint);
+		canvas.drawRect(new RectF(puzzleRect.left + boxSize, puzzleRect.top + boxSize * 2, puzzleRect.left + boxSize*2, puzzleRect.top + boxSize * 3), paint);
 		
 		float lineWidth = puzzleRect.width() * 0.005f;
 		paint.setColor(BLACK_COLOR);

@@ -29,9 +29,9 @@ public class CreditFooterView extends RelativeLayout {
 	private int newAmount = 0;
 	private int oldAmount = 0;
 	
-	private Thread updateThread;
+	private volatile Thread updateThread;
 	private double deltaTime = 0.0025;
-	private boolean animateCredits = true;
+	private volatile boolean animateCredits = true;
 	
 	public CreditFooterView(Activity activity, int width, int id, int backgroundColor) {
 		super(activity);
@@ -134,6 +134,9 @@ public class CreditFooterView extends RelativeLayout {
 	 * The count animates on a worker thread. Label changes are posted back to the UI thread.
 	 */
 	public void UpdateCredits(){
+		// A running count is stopped first, so one animation runs at a time.
+		stopAnimationThread();
+		animateCredits = true;
 		updateThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -163,8 +166,7 @@ public class CreditFooterView extends RelativeLayout {
 			float spd = steps; 	
 			
 			// The loop ends when stopAnimationThread clears the flag, or when an interrupt breaks
-			// the sleep and lands in the catch. The flag is only ever set to false, so a later run
-			// skips straight to the final label.
+			// the sleep and lands in the catch. UpdateCredits sets the flag again for each run.
 			while (animateCredits) {
 				if (val < diff) {					
 					// slow down, but never step less than 1.1
@@ -191,7 +193,9 @@ public class CreditFooterView extends RelativeLayout {
 		
 		// Whatever value the animation reached, the label ends on the stored credit count.
 		UpdateCreditsLabel("" + App.getUserData().getCredits());
-		updateThread = null;
+		// A newer run's thread is kept, so it can still be stopped.
+		if (updateThread == Thread.currentThread())
+			updateThread = null;
 	}
 	private void UpdateCreditsLabel(final String val) {
 		// doUpdate runs off the UI thread, so the text is set through the view's message queue.

@@ -38,8 +38,9 @@ public class PlayerHeaderView extends HeaderView {
 	Date startTime;
 	boolean isTimeSet = false;
 	
-	private int difficultyID = 130;
-	private int difficultyTextID = 131;
+	// Constants, so init can use them from the super constructor, before field initializers run.
+	private final int difficultyID = 130;
+	private final int difficultyTextID = 131;
 	private boolean stopTimer = false;
 	
 	public PlayerHeaderView(Activity activity, int parentWidth, int headerId, int title) {

@@ -32,7 +32,7 @@ public class SpinnerView extends RelativeLayout{
      * Read by the loop thread and cleared by stop; the loop ends at its next check, at most one 10
      * ms sleep later.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private float alpha = 0.0f;
     private float alphaChange = 0.05f;
 

@@ -96,6 +96,8 @@ public class VoucherDialog extends DialogFragment {
                 });
 
         final AlertDialog dialog = builder.create();
+        // Creates the buttons now; before it, getButton returns null.
+        dialog.create();
 
         // The buttons' own click sound is turned off because playButtonSound plays the app's sound
         // instead.

@@ -58,11 +58,9 @@ public class SudokuControllerTest {
         return a.puzzlePlayerView.getChildAt(0);
     }
 
-    /** Draws the board as the screen would (Robolectric does not), which lays out its grid and keys; twice, as the
-     *  footer keys take their size from the pass before. */
+    /** Draws the board as the screen would (Robolectric does not), which lays out its grid and keys. */
     public static void show(PlayerActivity a) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(panel(a).getWidth(), panel(a).getHeight(), Bitmap.Config.ARGB_8888));
-        panel(a).draw(canvas);
         panel(a).draw(canvas);
     }
 

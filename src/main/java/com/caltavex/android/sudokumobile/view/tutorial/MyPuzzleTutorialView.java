@@ -286,13 +286,13 @@ public class MyPuzzleTutorialView extends RelativeLayout {
         Log.w("arrowwidth"," Y="+balloonArrowView.getY()+ " X=" + balloonArrowView.getX());
 
         if (invert) {
-            // The arrow is placed above the balloon and flipped. The else branch does not reset
-            // scaleY, so the arrow stays flipped after an inverted call.
+            // The arrow is placed above the balloon and flipped; the else branch flips it back.
             balloonArrowView.setY(balloonView.getY() - balloonArrowView.getHeight());
             balloonArrowView.setScaleY(-1.0f);
         } else {
-            // getBottom() is the laid-out bottom and does not include a translation set with setY.
-            balloonArrowView.setY(balloonView.getBottom());
+            // getY() includes a translation set with setBalloonViewTop.
+            balloonArrowView.setY(balloonView.getY() + balloonView.getHeight());
+            balloonArrowView.setScaleY(1.0f);
         }
     }
 
@@ -305,12 +305,12 @@ public class MyPuzzleTutorialView extends RelativeLayout {
     }
 
     /**
-     * Moves the mascot down over 400 ms to the balloon's laid-out bottom plus one mascot height.
-     * That is 1060 when the balloon is 810 tall at layout y 0.
+     * Moves the mascot over 400 ms to the balloon's bottom, as moved by setBalloonViewTop, plus one
+     * mascot height. That is 1060 when the balloon is 810 tall at y 0.
      */
     public void moveMascotteWithBalloon() {
         float oldHeadLocation = mascotteView.getY();
-        float newLoc = balloonView.getBottom() + mascotteHeight;
+        float newLoc = balloonView.getY() + balloonView.getHeight() + mascotteHeight;
 
         ObjectAnimator mascotteMovingDown = ObjectAnimator.ofFloat(mascotteView, "y", oldHeadLocation, newLoc);
         mascotteMovingDown.setDuration(400);

@@ -211,6 +211,7 @@ public class NewPuzzleTutorialView extends RelativeLayout {
             balloonArrowView.setScaleY(-1F);
         } else {
             balloonArrowView.setY(balloonView.getBottom());
+            balloonArrowView.setScaleY(1F);
         }
     }
 

@@ -77,7 +77,8 @@ public class PlayerTutorialBg extends RelativeLayout {
         //reveal toggle button
         float topHeight = parentHeight;
         if (App.context() instanceof PlayerActivity) {
-            topHeight = parentHeight;
+            // Everything above the footer panel is covered, which reveals the footer.
+            topHeight = parentHeight - Math.round(((PlayerActivity) App.context()).puzzlePlayerView.controller.footerPanelHeight);
         }
         //top rectangle
         removeView(topBgLayer);
