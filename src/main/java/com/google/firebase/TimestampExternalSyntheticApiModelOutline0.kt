@@ -21,8 +21,8 @@ public /* synthetic */ class `Timestamp$$ExternalSyntheticApiModelOutline0` {
          * Arguments are width, height and frame rate, in that order; needs API 29.
          */
         @JvmStatic
-        public /* synthetic */ fun m(i: Int, i2: Int, i3: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
-            return MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3)
+        public /* synthetic */ fun m(width: Int, height: Int, frameRate: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
+            return MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate)
         }
 
         @JvmStatic
@@ -34,8 +34,8 @@ public /* synthetic */ class `Timestamp$$ExternalSyntheticApiModelOutline0` {
          * The argument is the track type; like PlaybackErrorEvent.Builder, this needs API 31.
          */
         @JvmStatic
-        public /* synthetic */ fun m(i: Int): TrackChangeEvent.Builder {
-            return TrackChangeEvent.Builder(i)
+        public /* synthetic */ fun m(trackType: Int): TrackChangeEvent.Builder {
+            return TrackChangeEvent.Builder(trackType)
         }
 
         /**

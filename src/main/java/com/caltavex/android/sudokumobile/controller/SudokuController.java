@@ -235,21 +235,21 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		saveUndoStep();
 		if (sudoku.selectedCells != null && sudoku.selectedCells.size() > 0) {
 			playButtonSound();
-			Boolean emptyCells = false;
+			Boolean hasFilledCells = false;
 			for (SudokuCell cell : sudoku.selectedCells) {
 				if (cell.filledValue != null && !cell.isFixed) {
-					emptyCells = true;
+					hasFilledCells = true;
 				}
 			}
 			// If any selected non-fixed cell holds a value, erase removes the values of all
 			// selected cells. Only when none does are the notes cleared instead.
-			if (emptyCells) {
+			if (hasFilledCells) {
 				for (SudokuCell cell : sudoku.selectedCells) {
 					cell.filledValue = null;
 				}
 				checkAllNumberCounts();
 			}
-			else if (!emptyCells) {
+			else if (!hasFilledCells) {
 				for (SudokuCell cell : sudoku.selectedCells) {
 					cell.notes = new ArrayList<Integer>();
 				}
@@ -428,9 +428,9 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 				// Column 0 of the notepad row is the notes icon, so note keys start at column 1,
 				// which is index 0. The gap to the right of a key belongs to that key. With
 				// noteKeySize 97 and keyBuffer 12, x = 150 gives 150/109 = 1, the first note key.
-				int count = (int) Math.floor(x/ (float) (noteKeySize+keyBuffer));
-				if(count >= 1) {
-					NumpadKey key = (NumpadKey) sudoku.numpad.getNoteKeys().get(count-1);
+				int column = (int) Math.floor(x/ (float) (noteKeySize+keyBuffer));
+				if(column >= 1) {
+					NumpadKey key = sudoku.numpad.getNoteKeys().get(column-1);
 					int num = Integer.parseInt(key.value);
 					
 					if (!SudokuSettings.useDefaultInput) {
@@ -445,7 +445,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 							selectedNote = num;
 						}
 					} else {
-						if (count > 0 && sudoku.selectedCells != null) {
+						if (column > 0 && sudoku.selectedCells != null) {
 							sudoku.setHasUsedNotes(true);
 							saveUndoStep();
 							boolean addNote = false;
@@ -472,8 +472,8 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 				try {
 					// Touches past the last key produce an index outside the key list. That
 					// exception is caught below, before any undo step is saved.
-					int count = (int) Math.floor(x/ (float) (numKeySize+keyBuffer));
-					NumpadKey key = (NumpadKey) sudoku.numpad.getKeys().get(count);
+					int column = (int) Math.floor(x/ (float) (numKeySize+keyBuffer));
+					NumpadKey key = sudoku.numpad.getKeys().get(column);
 					
 					saveUndoStep();
 					int num = Integer.parseInt(key.value);
@@ -624,7 +624,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 
 		Numpad pad = sudoku.numpad;
 		for (int i = 0; i < 9; i++) {
-			NumpadKey key = (NumpadKey) pad.getKeys().get(i);
+			NumpadKey key = pad.getKeys().get(i);
 			key.isDisabled = (numberCounts[i] >= 9) ? true : false;
 		}
 	}
@@ -649,7 +649,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 			}
 	
 			Numpad pad = sudoku.numpad;
-			NumpadKey key = (NumpadKey) pad.getKeys().get(num-1);
+			NumpadKey key = pad.getKeys().get(num-1);
 			// A ninth copy of a number, or a long press, clears the selection and, unless
 			// onlyCheckOld is set, starts the highlight of every cell holding that number.
 			// Removals and undo pass onlyCheckOld so that only the key state changes.
@@ -677,7 +677,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 						}
 						// The highlight fades in over 40 frames at 255/40 = 6.375 alpha per frame.
 						// The timer fires every 17 ms, so the fade-in takes about 0.7 s.
-						deltaAlpha = 255 / (float)fadeFrameCount;
+						deltaAlpha = 255 / fadeFrameCount;
 						currentTimerFrame = 0;
 						currentAnimAlpha = 0;
 						isNumberAnimationRunning  = true;
@@ -717,7 +717,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		}
 
 		Numpad pad = sudoku.numpad;
-		NumpadKey key = (NumpadKey) pad.getKeys().get(num-1);
+		NumpadKey key = pad.getKeys().get(num-1);
 		if (numberCount >= 9) {
 			key.isDisabled = true;
 		} else if (numberCount < 9) {
@@ -734,7 +734,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		@Override
 		public void run() {
 			currentTimerFrame++;
-			Boolean isPufing = false;
+			Boolean isFinished = false;
 			if (currentTimerFrame <= fadeFrameCount) {
 				currentAnimAlpha += deltaAlpha;
 				for (int i = 0; i < sameCells.size(); i++) {
@@ -743,7 +743,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 				}
 				Draw(false);
 			} else{	
-				isPufing = true;			
+				isFinished = true;			
 				animationTimer.cancel();
 				animationTimer.purge();
 				isHighlightfinished = true;
@@ -816,9 +816,9 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		SudokuGrid grid = new SudokuGrid(width, height);
 		sudoku.grid = grid;
 		
-		Node sTitle = (Node) XmlHelper.getSubNodes("title", rootNode).get(0);
+		Node sTitle = XmlHelper.getSubNodes("title", rootNode).get(0);
 		if (sTitle.hasChildNodes()) {
-			sudoku.title = ((Node) XmlHelper.getSubNodes("title", rootNode).get(0)).getFirstChild().getNodeValue();
+			sudoku.title = XmlHelper.getSubNodes("title", rootNode).get(0).getFirstChild().getNodeValue();
 		}
 
 		List<Node> puzzleCells = XmlHelper.getSubNodes("grid|cells|cell", rootNode);
@@ -904,7 +904,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		currentStartUpAnimFrame = 0;
 		// deltaAlpha is shared with HighlightNumberTask. Whichever animation was started last sets
 		// the step used by both. Here the step is 255/30 = 8.5 per frame.
-		deltaAlpha = 255 / (float)startUpNumberFadeTime;
+		deltaAlpha = 255 / startUpNumberFadeTime;
 		
 		startUpAnimationTimer = new Timer();
 		startUpAnimationTimer.scheduleAtFixedRate(new StartUpAnimationTask(), 0, 17);
@@ -917,10 +917,10 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 			Boolean isFinished = false;
 			currentStartUpAnimFrame++;
 			for (int i = 0; i < giveAwayCells.size(); i++) {
-				SudokuCell cell = (SudokuCell)giveAwayCells.get(i);
+				SudokuCell cell = giveAwayCells.get(i);
 				
-				int num = startUpNumberDelay * i;
-				if (currentStartUpAnimFrame >= num) {
+				int startFrame = startUpNumberDelay * i;
+				if (currentStartUpAnimFrame >= startFrame) {
 					float a = cell.animationAlpha + deltaAlpha;
 					if (a < 255) {
 						cell.animationAlpha = a;
@@ -1178,7 +1178,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		for (int i = 0; i < pad.getNoteKeys().size()+1; i++) {				
 			boolean isHeld = false;
 			if (i > 0) {
-				int number = Integer.parseInt(((NumpadKey) pad.getNoteKeys().get(i-1)).value);
+				int number = Integer.parseInt(pad.getNoteKeys().get(i-1).value);
 				for(int j = 0; j < sudoku.selectedCells.size(); j++) { 
 					if(sudoku.selectedCells.get(j).notes.contains(number)) {
 						isHeld = true;
@@ -1211,7 +1211,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 			canvas.drawRect(rectF, paint);
 			
 			if(i > 0) {
-				NumpadKey key = (NumpadKey) pad.getNoteKeys().get(i-1);
+				NumpadKey key = pad.getNoteKeys().get(i-1);
 				float fontSize = noteKeySize * 0.7f;
 				paint.setTypeface(CaltavexResourceManager.getBoldItalicFont());
 				paint.setTextSize(fontSize);
@@ -1239,7 +1239,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		Numpad pad = sudoku.numpad;
 		
 		for (int i = 0; i < pad.getKeys().size(); i++) {
-			NumpadKey key = (NumpadKey) pad.getKeys().get(i);
+			NumpadKey key = pad.getKeys().get(i);
 			String keyValue = key.value;
 			boolean isHeld = false;
 			
@@ -1437,8 +1437,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 		} else if (cell.isNumCompleteAnimating) {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(COLOR_GREEN);
-			int alphaVal = Math.round(cell.animationAlpha);
-			paint.setAlpha(alphaVal);
+			paint.setAlpha(Math.round(cell.animationAlpha));
 			canvas.drawRect(rect, paint);
 		} else if (cell.backColor != -1) {
 			paint.setStyle(Paint.Style.FILL);
@@ -1522,7 +1521,7 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 			}
 		} else {
 			
-			float fontSize2 = rect.width() * 0.24f;
+			float noteFontSize = rect.width() * 0.24f;
 			float top = rect.width() * 0.30f;
 			float rowOffset = rect.width() * 0.29f;
 			float columnOffset = rect.width() * 0.28f;
@@ -1537,20 +1536,18 @@ public class SudokuController extends PlayerController implements IIncorrectValu
 			paint.setTypeface(CaltavexResourceManager.getBoldItalicFont());
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setTextSize(fontSize2);
+			paint.setTextSize(noteFontSize);
 			
 			// notes are laid out in a 3x3 grid inside the cell
 			int x = 0;
 			int y = 0;
 			for (int i = 1; i <= boardCellCount; i++) {
-				float offset2 = top;
 				if (cell.notes.contains(i)) {
 				 // Note n sits in column (n-1)%3 and row (n-1)/3, so 5 is in the centre and 7
 				 // bottom-left. Only notes 1 to the grid width are drawn.
 				 x = (i-1)  % 3;
 				 y = ((i-1) / 3);
-				 String temp = "" + i;
-				 canvas.drawText(temp, rect.left+left+(x*columnOffset), rect.top+offset2+(y*rowOffset), paint);
+				 canvas.drawText("" + i, rect.left+left+(x*columnOffset), rect.top+top+(y*rowOffset), paint);
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public class Sudoku extends Puzzle implements Serializable {
      */
     public int GetFilledPercentage() {
         int totalCells = 0;
-        int num = 0;
+        int filledCells = 0;
 
         for (int y = 0; y < grid.height; y++) {
             for (int x = 0; x < grid.width; x++) {
@@ -90,10 +90,10 @@ public class Sudoku extends Puzzle implements Serializable {
                     totalCells++;
 
                     if (cell.filledValue != null && !cell.filledValue.equals(""))
-                        num++;
+                        filledCells++;
                 }
             }
         }
-        return Math.round(((float) num / (float) totalCells) * 100);
+        return Math.round(((float) filledCells / (float) totalCells) * 100);
     }
 }

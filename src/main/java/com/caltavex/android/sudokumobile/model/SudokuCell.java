@@ -47,8 +47,8 @@ public class SudokuCell extends Cell {
      * Removes the digit from notes if it is present, otherwise adds it. Returns true when added.
      * Non-numeric input throws NumberFormatException.
      */
-    public boolean toggleNote(String filledValue) {
-        int value = Integer.parseInt(filledValue);
+    public boolean toggleNote(String noteValue) {
+        int value = Integer.parseInt(noteValue);
 
         boolean didAdd;
 
