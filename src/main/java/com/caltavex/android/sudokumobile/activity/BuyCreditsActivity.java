@@ -273,7 +273,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
         footerView.setId(footerID);
         layout.addView(footerView);
         // With a 1080 px screen this is 135 px.
-        creditFooterHeight = (int)Math.round((screenWidth*0.125f));
+        creditFooterHeight = Math.round(screenWidth*0.125f);
 
         // set proper coordinates
         footerView.setY(layout.getHeight() - footerView.getFooterHeight());
@@ -298,10 +298,10 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
         getItNow.setText(R.string.creditscreen_banner_getitnow);
         getItNow.setGravity(Gravity.CENTER);
 
-        int getItNowWidth = (int)Math.round(55.09f*onePct);
-        int getItNowHeight = (int)Math.round(8.62f*onePct);
+        int getItNowWidth = Math.round(55.09f*onePct);
+        int getItNowHeight = Math.round(8.62f*onePct);
         RelativeLayout.LayoutParams getParams = new RelativeLayout.LayoutParams(getItNowWidth, getItNowHeight);
-        getParams.setMargins((int)Math.round(29.63f*onePct), pos + (int)Math.round(5.45f * onePct), 0, 0);
+        getParams.setMargins(Math.round(29.63f*onePct), pos + Math.round(5.45f * onePct), 0, 0);
 
         getItNow.setTypeface(CaltavexResourceManager.getBoldFont());
         getItNow.setLayoutParams(getParams);
@@ -313,10 +313,10 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
         registerNow.setText(R.string.creditscreen_registernowforcredits);
         registerNow.setGravity(Gravity.CENTER);
 
-        int registerWidth = (int)Math.round(80.37f*onePct);
-        int registerHeight = (int)Math.round(9.72f*onePct);
+        int registerWidth = Math.round(80.37f*onePct);
+        int registerHeight = Math.round(9.72f*onePct);
         RelativeLayout.LayoutParams regParams = new RelativeLayout.LayoutParams(registerWidth, registerHeight);
-        regParams.setMargins((int)Math.round(18.98f*onePct), pos + bannerHeight - registerHeight - (int)Math.round(0.56f*onePct), 0, 0);
+        regParams.setMargins(Math.round(18.98f*onePct), pos + bannerHeight - registerHeight - Math.round(0.56f*onePct), 0, 0);
 
         registerNow.setTypeface(CaltavexResourceManager.getBoldFont());
         registerNow.setLayoutParams(regParams);
@@ -344,7 +344,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
         final ScrollView scrollView = new ScrollView(context);
         scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         scrollView.setVerticalFadingEdgeEnabled(true);
-        scrollView.setFadingEdgeLength((int)Math.round((screenWidth*0.15f)));
+        scrollView.setFadingEdgeLength(Math.round(screenWidth*0.15f));
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setX(marginSide);
         // Height is the space left under the header minus a banner height, whether or not the
@@ -366,8 +366,8 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
         // Add vertical layout
         scrollContentView = new RelativeLayout(context);
-        android.widget.FrameLayout.LayoutParams p2 = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
-        scrollContentView.setLayoutParams(p2);
+        android.widget.FrameLayout.LayoutParams scrollContentParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        scrollContentView.setLayoutParams(scrollContentParams);
         scrollView.addView(scrollContentView);
 
         addSpinner();
@@ -452,10 +452,10 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
     private int SetCreditViewItems(int nextItemId, TreeMap<Integer, CreditStoreItem> items) {
         int itemIndex = nextItemId;
-        int creditHalfTextWidth = (int)Math.round(41.11f*onePct);
-        int creditHeightMiddleText = (int)Math.round(12.50f*onePct);
+        int creditHalfTextWidth = Math.round(41.11f*onePct);
+        int creditHeightMiddleText = Math.round(12.50f*onePct);
 
-        int offsetStart = (int)Math.round(3.24f*onePct);
+        int offsetStart = Math.round(3.24f*onePct);
         // Computed once from the starting index, so it is a fixed shift for all credit rows and is
         // 0 when no reward row was added.
         int dynamicY = (creditViewHeight - rewardViewHeight) * itemIndex;
@@ -493,7 +493,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
             creditProductAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B16));
             creditProductAmount.setGravity(Gravity.CENTER);
             creditProductAmount.setTypeface(CaltavexResourceManager.getBoldFont());
-            creditProductAmounParams.setMargins((int)Math.round(21.30f*onePct), offsetStart, 0, 0);
+            creditProductAmounParams.setMargins(Math.round(21.30f*onePct), offsetStart, 0, 0);
             creditProductAmount.setLayoutParams(creditProductAmounParams);
             itemView.addView(creditProductAmount);
 
@@ -504,13 +504,13 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
 
                 // init crossed out text view
-                int creditProductActionLayoutWidth = (int)Math.round(26.02f*onePct);
+                int creditProductActionLayoutWidth = Math.round(26.02f*onePct);
                 // With onePct 10.8: marginSide 70 - 50 = 20, so the crossed-out amount box is 281
                 // - 20 = 261 wide and starts at x 960 - 261 = 699.
-                int creditProductHorizontalOffset = marginSide - (int)Math.round(4.63f*onePct);
+                int creditProductHorizontalOffset = marginSide - Math.round(4.63f*onePct);
                 int creditProductActionLayoutWidthImage = creditProductActionLayoutWidth - creditProductHorizontalOffset;
                 int creditProductActionOffsetX = scrollViewItemWidth - creditProductActionLayoutWidthImage;
-                int creditProductActionLayoutHeight = (int)Math.round(9.54f*onePct);
+                int creditProductActionLayoutHeight = Math.round(9.54f*onePct);
 
 
                 // init anti amount layout
@@ -527,12 +527,12 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
                 // init vertical crossed out layout
                 ImageView creditProductCrossout = new ImageView(context);
-                int creditProductCrossOutLayoutWidth = (int)Math.round(12.00f*onePct);
-                int creditProductCrossOutLayoutHeight = (int)Math.round(0.67f*onePct);
+                int creditProductCrossOutLayoutWidth = Math.round(12.00f*onePct);
+                int creditProductCrossOutLayoutHeight = Math.round(0.67f*onePct);
                 RelativeLayout.LayoutParams creditProductCrossOutParams = new RelativeLayout.LayoutParams(creditProductCrossOutLayoutWidth, creditProductCrossOutLayoutHeight);
                 // Sits the strike line over the crossed-out amount. With onePct 10.8: x = 960 -
                 // 130 - 65 - 10 = 755 and y = 51 - 3 + 35 = 83.
-                creditProductCrossOutParams.setMargins((int)(scrollViewItemWidth - (creditProductActionLayoutWidthImage/2) - (creditProductCrossOutLayoutWidth/2) - (creditProductHorizontalOffset/2)), (int)(creditProductActionLayoutHeight/2) - (int)(creditProductCrossOutLayoutHeight/2) + offsetStart, 0, 0);
+                creditProductCrossOutParams.setMargins(scrollViewItemWidth - (creditProductActionLayoutWidthImage/2) - (creditProductCrossOutLayoutWidth/2) - (creditProductHorizontalOffset/2), (creditProductActionLayoutHeight/2) - (creditProductCrossOutLayoutHeight/2) + offsetStart, 0, 0);
 
                 creditProductCrossout.setBackgroundColor(Helper.getColor("d50001"));
                 creditProductCrossout.setLayoutParams(creditProductCrossOutParams);
@@ -540,12 +540,12 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
                 // init price
                 ImageView creditProductPriceStrip = new ImageView(context);
-                int creditProductPriceStripHeight = (int)Math.round(15.46f*onePct);
-                RelativeLayout.LayoutParams creditProductPriceStripParams = new RelativeLayout.LayoutParams((int)Math.round(24.91f*onePct), creditProductPriceStripHeight);
+                int creditProductPriceStripHeight = Math.round(15.46f*onePct);
+                RelativeLayout.LayoutParams creditProductPriceStripParams = new RelativeLayout.LayoutParams(Math.round(24.91f*onePct), creditProductPriceStripHeight);
                 // With onePct 10.8 this top margin is 230 - 98 - 167 + 35 = 0. The price tag
                 // starts at the top of the container and juts 35 px above the card image, which
                 // only fits because of the offsetStart headroom.
-                creditProductPriceStripParams.setMargins((int)Math.round(1.95f*onePct), (creditViewHeight - (int)Math.round(9.07f*onePct)) - creditProductPriceStripHeight + offsetStart, 0, 0);
+                creditProductPriceStripParams.setMargins(Math.round(1.95f*onePct), (creditViewHeight - Math.round(9.07f*onePct)) - creditProductPriceStripHeight + offsetStart, 0, 0);
                 creditProductPriceStrip.setScaleType(ScaleType.FIT_XY);
                 creditProductPriceStrip.setImageResource(R.drawable.pricetag);
                 creditProductPriceStrip.setLayoutParams(creditProductPriceStripParams);
@@ -564,21 +564,21 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
             creditProductText.setText(R.string.creditsscreen_credits);
             creditProductText.setGravity(Gravity.CENTER);
             creditProductText.setTypeface(CaltavexResourceManager.getBoldFont());
-            creditProductTextParams.setMargins((int)Math.round(21.30f*onePct), creditHeightMiddleText + offsetStart, 0, 0);
+            creditProductTextParams.setMargins(Math.round(21.30f*onePct), creditHeightMiddleText + offsetStart, 0, 0);
             creditProductText.setLayoutParams(creditProductTextParams);
             itemView.addView(creditProductText);
 
             // init price view
             GoogleProduct product = ShopController.instance.productMap.get(item.getStoreCode());
             TextView creditProductPriceText = new TextView(context);
-            RelativeLayout.LayoutParams creditProductPriceTextParams = new RelativeLayout.LayoutParams((int)Math.round(26.02f*onePct), (int)Math.round(8.52f*onePct));
+            RelativeLayout.LayoutParams creditProductPriceTextParams = new RelativeLayout.LayoutParams(Math.round(26.02f*onePct), Math.round(8.52f*onePct));
 
             creditProductPriceText.setTextColor(Color.WHITE);
             creditProductPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B8));
             creditProductPriceText.setText(product.price);
             creditProductPriceText.setGravity(Gravity.CENTER);
             creditProductPriceText.setTypeface(CaltavexResourceManager.getBoldFont());
-            creditProductPriceTextParams.setMargins((int)Math.round(62.41f*onePct), (int)Math.round(9.54f*onePct) + offsetStart, 0, 0);
+            creditProductPriceTextParams.setMargins(Math.round(62.41f*onePct), Math.round(9.54f*onePct) + offsetStart, 0, 0);
             creditProductPriceText.setLayoutParams(creditProductPriceTextParams);
             itemView.addView(creditProductPriceText);
 
@@ -591,8 +591,8 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
     private int SetRewardViewItems(int nextItemId, TreeMap<Integer, CreditRewardItem> items) {
         int itemIndex = nextItemId;
-        int creditHalfTextWidth = (int)Math.round(41.11f*onePct);
-        int creditHeightMiddleText = (int)Math.round(6.20f*onePct);
+        int creditHalfTextWidth = Math.round(41.11f*onePct);
+        int creditHeightMiddleText = Math.round(6.20f*onePct);
         // A missing log is created for today with count 0, so the split in
         // getTodayRewardVideoCount has four parts to read.
         if (Settings.rewardVideoLog == null)
@@ -637,42 +637,42 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
                 rewardWatchText.setText(R.string.creditsscreen_watch_video);
                 rewardWatchText.setGravity(Gravity.CENTER);
                 rewardWatchText.setTypeface(CaltavexResourceManager.getBoldFont());
-                rewardWatchTextParams.setMargins((int)Math.round(24.30f*onePct), 0, 0, 0);
+                rewardWatchTextParams.setMargins(Math.round(24.30f*onePct), 0, 0, 0);
                 rewardWatchText.setLayoutParams(rewardWatchTextParams);
                 itemView.addView(rewardWatchText);
 
                 //Credit amount text view
-                final TextView creditProductText1 = new TextView(context);
-                creditProductText1.setTextColor(Helper.getColor("0172e6"));
-                RelativeLayout.LayoutParams creditProductTextParams1 = new RelativeLayout.LayoutParams((int)Math.round(17.50f*onePct), rewardViewHeight - creditHeightMiddleText);
-                creditProductText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B12));
-                creditProductText1.setText("+" + item.getCreditAmount());
-                creditProductText1.setGravity(Gravity.CENTER);
-                creditProductText1.setTypeface(CaltavexResourceManager.getBoldFont());
-                creditProductTextParams1.setMargins((int)Math.round(24.30f*onePct), creditHeightMiddleText, 0, 0);
-                creditProductText1.setLayoutParams(creditProductTextParams1);
-                itemView.addView(creditProductText1);
+                final TextView creditProductAmount = new TextView(context);
+                creditProductAmount.setTextColor(Helper.getColor("0172e6"));
+                RelativeLayout.LayoutParams creditProductAmountParams = new RelativeLayout.LayoutParams(Math.round(17.50f*onePct), rewardViewHeight - creditHeightMiddleText);
+                creditProductAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B12));
+                creditProductAmount.setText("+" + item.getCreditAmount());
+                creditProductAmount.setGravity(Gravity.CENTER);
+                creditProductAmount.setTypeface(CaltavexResourceManager.getBoldFont());
+                creditProductAmountParams.setMargins(Math.round(24.30f*onePct), creditHeightMiddleText, 0, 0);
+                creditProductAmount.setLayoutParams(creditProductAmountParams);
+                itemView.addView(creditProductAmount);
 
                 // Credits text view
-                TextView creditProductText2 = new TextView(context);
-                RelativeLayout.LayoutParams creditProductTextParams2 = new RelativeLayout.LayoutParams(creditHalfTextWidth-(int)Math.round(17.50f*onePct), rewardViewHeight - creditHeightMiddleText);
-                creditProductText2.setTextColor(Helper.getColor("0172e6"));
-                creditProductText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B6));
-                creditProductText2.setText(R.string.creditsscreen_credits);
-                creditProductText2.setGravity(Gravity.CENTER);
-                creditProductText2.setTypeface(CaltavexResourceManager.getBoldFont());
-                creditProductTextParams2.setMargins((int)Math.round(24.30f*onePct) + (int)Math.round(17.50f*onePct), rewardViewHeight - creditHeightMiddleText, 0, 0);
-                creditProductText2.setLayoutParams(creditProductTextParams2);
-                itemView.addView(creditProductText2);
+                TextView creditProductText = new TextView(context);
+                RelativeLayout.LayoutParams creditProductTextParams = new RelativeLayout.LayoutParams(creditHalfTextWidth-Math.round(17.50f*onePct), rewardViewHeight - creditHeightMiddleText);
+                creditProductText.setTextColor(Helper.getColor("0172e6"));
+                creditProductText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B6));
+                creditProductText.setText(R.string.creditsscreen_credits);
+                creditProductText.setGravity(Gravity.CENTER);
+                creditProductText.setTypeface(CaltavexResourceManager.getBoldFont());
+                creditProductTextParams.setMargins(Math.round(24.30f*onePct) + Math.round(17.50f*onePct), rewardViewHeight - creditHeightMiddleText, 0, 0);
+                creditProductText.setLayoutParams(creditProductTextParams);
+                itemView.addView(creditProductText);
 
                 // init price view
                 TextView creditProductPriceText = new TextView(context);
-                RelativeLayout.LayoutParams creditProductPriceTextParams = new RelativeLayout.LayoutParams((int)Math.round(26.02f*onePct), (int)Math.round(8.52f*onePct));
+                RelativeLayout.LayoutParams creditProductPriceTextParams = new RelativeLayout.LayoutParams(Math.round(26.02f*onePct), Math.round(8.52f*onePct));
                 creditProductPriceText.setTextColor(Color.WHITE);
                 creditProductPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B8));
                 creditProductPriceText.setGravity(Gravity.CENTER);
                 creditProductPriceText.setTypeface(CaltavexResourceManager.getBoldFont());
-                creditProductPriceTextParams.setMargins((int)Math.round(62.41f*onePct), (int)Math.round(3.89f*onePct), 0, 0);
+                creditProductPriceTextParams.setMargins(Math.round(62.41f*onePct), Math.round(3.89f*onePct), 0, 0);
                 creditProductPriceText.setLayoutParams(creditProductPriceTextParams);
                 creditProductPriceText.setText(R.string.creditscreen_free);
                 itemView.addView(creditProductPriceText);
@@ -716,7 +716,7 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
                 // handlers.
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     undim = v;
-                    dimView((View)v);
+                    dimView(v);
                 }
 
                 if(event.getAction() == MotionEvent.ACTION_UP){
@@ -872,8 +872,8 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
 
     private void createRewardVideoUnavailableDialog()
     {
-        RewardVideoUnavailableDialog registrationReminder = new RewardVideoUnavailableDialog();
-        mainView.addView(registrationReminder);
+        RewardVideoUnavailableDialog unavailableDialog = new RewardVideoUnavailableDialog();
+        mainView.addView(unavailableDialog);
     }
 
     /**
@@ -1046,10 +1046,10 @@ public class BuyCreditsActivity extends DrawerActivity implements IShopListener,
     }
 
     public void initiateTutorial() {
-        RelativeLayout temp = (RelativeLayout)findViewById(R.id.generic_main);
+        RelativeLayout homeView = (RelativeLayout)findViewById(R.id.generic_main);
 
-        int width = temp.getWidth();
-        int height = temp.getHeight();
+        int width = homeView.getWidth();
+        int height = homeView.getHeight();
         // With a 1920 by 1080 layout this is 840.
         int footerHeight = height - width;
 

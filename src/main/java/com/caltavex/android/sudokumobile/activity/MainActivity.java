@@ -134,7 +134,6 @@ public class MainActivity extends DrawerActivity
 		    {
 		        public boolean onMenuItemClick(MenuItem item)
 		        {
-		            item.getItemId();
 		        return false;
 		        }
 		    });
@@ -230,7 +229,7 @@ public class MainActivity extends DrawerActivity
 			    bannerlp.addRule(RelativeLayout.BELOW, 1);
 			    mainView.addView(bannerLayout);
 			    
-			    int halfScewidth = Math.round((float)screenWidth/2f);
+			    int halfScewidth = Math.round(screenWidth/2f);
 			    
 			    createNewPuzzleButton(screenWidth, mainView);
 			    createPlayButton(screenWidth, mainView);
@@ -317,9 +316,9 @@ public class MainActivity extends DrawerActivity
     	// with banner 680 gives 907 wide.
     	int width = Math.round(bannerHeight * aspectRatio);
 
-		RelativeLayout.LayoutParams lpsdl = new RelativeLayout.LayoutParams(width, bannerHeight);
-		lpsdl.setMargins(0, headerView.getHeaderHeight(), 0, 0);
-		sumoImage.setLayoutParams(lpsdl);
+		RelativeLayout.LayoutParams sumoImagelp = new RelativeLayout.LayoutParams(width, bannerHeight);
+		sumoImagelp.setMargins(0, headerView.getHeaderHeight(), 0, 0);
+		sumoImage.setLayoutParams(sumoImagelp);
 		// Centers horizontally: (1080 - 907) / 2 = 86, using integer division.
 		sumoImage.setX((screenWidth - width)/2);
 		sumoImage.setScaleType(ScaleType.FIT_XY);
@@ -494,7 +493,7 @@ public class MainActivity extends DrawerActivity
 		}
 	};
 
-	public void startTutorial(final int screenWidth, final int screenHeight, final int bannerHeight)
+	public void startTutorial(final int screenWidth, final int screenHeight, final int tutorialHeight)
 	{
 		// Set before the overlay exists, so the button listeners already reject touches in the gap
 		// before the posted runnable runs.
@@ -504,8 +503,8 @@ public class MainActivity extends DrawerActivity
 		{
 			public void run()
 			{
-				tutorialBg = new TutorialBg(MainActivity.this, screenWidth, screenHeight, bannerHeight);
-				tutorialView = new HomeTutorialView(MainActivity.this, screenWidth, screenHeight, bannerHeight);
+				tutorialBg = new TutorialBg(MainActivity.this, screenWidth, screenHeight, tutorialHeight);
+				tutorialView = new HomeTutorialView(MainActivity.this, screenWidth, screenHeight, tutorialHeight);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				tutorialBg.setLayoutParams(lp);	
 				mainView.addView(tutorialBg);
@@ -674,25 +673,25 @@ public class MainActivity extends DrawerActivity
 		btnLayout.setLayoutParams(btnLayoutlp);
 		btnLayout.setId(id);
 		
-		ImageView img1 = new ImageView(this);
-		LayoutParams img1lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		img1.setLayoutParams(img1lp);
-		img1.setImageResource(imageSrcId);
-		btnLayout.addView(img1);
+		ImageView buttonImage = new ImageView(this);
+		LayoutParams buttonImagelp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		buttonImage.setLayoutParams(buttonImagelp);
+		buttonImage.setImageResource(imageSrcId);
+		btnLayout.addView(buttonImage);
 		
-		FontFitTextView playText = new FontFitTextView(this);
-		LayoutParams menuTextImagelp = new RelativeLayout.LayoutParams(btnWidth, btnWidth);	
-		playText.setLayoutParams(menuTextImagelp);
-		playText.setText(text);
-		playText.setTypeface(CaltavexResourceManager.getDefaultFont());
+		FontFitTextView buttonText = new FontFitTextView(this);
+		LayoutParams buttonTextlp = new RelativeLayout.LayoutParams(btnWidth, btnWidth);	
+		buttonText.setLayoutParams(buttonTextlp);
+		buttonText.setText(text);
+		buttonText.setTypeface(CaltavexResourceManager.getDefaultFont());
 		// The label is 11.5% of the button width, and the top padding of 81% pushes it into the
 		// bottom band. Example: width 540 gives 62.1px text, 437 top padding and 11 side padding.
-		playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btnWidth * 0.115f);
-		playText.setTextColor(SudokuApp.ButtonTextColor);
-		playText.setGravity(Gravity.CENTER_HORIZONTAL);
+		buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnWidth * 0.115f);
+		buttonText.setTextColor(SudokuApp.ButtonTextColor);
+		buttonText.setGravity(Gravity.CENTER_HORIZONTAL);
 		int padding = Math.round(btnWidth* 0.02f);
-		playText.setPadding(padding, (int) (btnWidth * 0.81f), padding, 0);
-		btnLayout.addView(playText);
+		buttonText.setPadding(padding, (int) (btnWidth * 0.81f), padding, 0);
+		btnLayout.addView(buttonText);
 		return btnLayout;
 	}
 	

@@ -3,6 +3,7 @@ package com.caltavex.android.sudokumobile.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 		RelativeLayout buttonBarLayout = new RelativeLayout(this);
 		// The bar is one button high plus a margin above and below.
 		RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(screenWidth,buttonHeight+2*margin);
-		buttonBarLayout.setBackgroundColor(0xff000000);
+		buttonBarLayout.setBackgroundColor(Color.BLACK);
 		buttonBarLayout.setLayoutParams(mainLayoutParams);
 		buttonBarLayout.setY(headerHeight);
 		mainView.addView(buttonBarLayout);
@@ -341,11 +342,11 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 	private void setButtonBar()
 	{
 		leftButtonBarView.setImageResource(Helper.GetResourceDrawableID(App.context(), "button_mypuzzles_deselected"));
-		leftButtonBarTextView.setTextColor(0xffFFFFFF);
+		leftButtonBarTextView.setTextColor(Color.WHITE);
 		middleButtonBarView.setImageResource(Helper.GetResourceDrawableID(App.context(), "button_statistics_deselected"));
-		middleButtonBarTextView.setTextColor(0xffFFFFFF);
+		middleButtonBarTextView.setTextColor(Color.WHITE);
 		rightButtonBarView.setImageResource(Helper.GetResourceDrawableID(App.context(), "button_achievements_deselected"));
-		rightButtonBarTextView.setTextColor(0xffFFFFFF);
+		rightButtonBarTextView.setTextColor(Color.WHITE);
 		
 		if (tabMode==TabMode.Puzzles){
 			leftButtonBarView.setImageResource(Helper.GetResourceDrawableID(App.context(), "button_mypuzzles_selected"));
@@ -383,8 +384,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 		int scrollHeight = fillerHeight;
 		int scrollWidth = screenWidth;
 		scrollView.setY(positionTop);
-		RelativeLayout.LayoutParams scrollParams = null;
-		scrollParams = new RelativeLayout.LayoutParams(scrollWidth, scrollHeight);
+		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(scrollWidth, scrollHeight);
 		scrollView.setLayoutParams(scrollParams);
 		scrollView.setId(3);
 		mainView.addView(scrollView);
@@ -435,8 +435,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 		scrollView.removeView(scrollContentView);
 		tabMode = TabMode.Puzzles;
 		setButtonBar();
-		MyPuzzlesView newScrollView = null;
-		newScrollView = new MyPuzzlesView(sViewParams, PlayerActivity.class, this);
+		MyPuzzlesView newScrollView = new MyPuzzlesView(sViewParams, PlayerActivity.class, this);
 		scrollContentView = newScrollView;
 		scrollView.addView(newScrollView);
 
@@ -461,7 +460,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 				noPuzzleText.setX(headerView.getHeaderHeight());
 				
 				noPuzzleText.setText(Helper.GetResourceString(App.context(), "you_dont_have_any_puzzle_to_show_to_play_a_new_game_go_to_the_new_puzzle_screen_and_open_a_new_puzzl"));
-				noPuzzleText.setTextColor(0xffffffff);
+				noPuzzleText.setTextColor(Color.WHITE);
 				noPuzzleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B6));
 				noPuzzleText.setTypeface(CaltavexResourceManager.getBoldFont());
 				mainView.addView(noPuzzleText);
@@ -599,9 +598,9 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 						buyButton.setVisibility(View.VISIBLE);
 				
 						
-						ObjectAnimator moveBgToBottomCenter = ObjectAnimator.ofFloat(tutorialBg.getBgLayer(), "alpha", new float[] { 0f, 0.6f });
-						moveBgToBottomCenter.setDuration(1500);
-						moveBgToBottomCenter.addListener(new AnimationEndListener()
+						ObjectAnimator fadeInBg = ObjectAnimator.ofFloat(tutorialBg.getBgLayer(), "alpha", new float[] { 0f, 0.6f });
+						fadeInBg.setDuration(1500);
+						fadeInBg.addListener(new AnimationEndListener()
 						{
 							@Override
 							public void onAnimationEnd(Animator animation)
@@ -622,7 +621,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 									nextTutorialStep();
 							}
 						});
-						moveBgToBottomCenter.start();
+						fadeInBg.start();
 					}
 				}, 300);
 
@@ -771,7 +770,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 			tutorialView.setArrowToPosition(100f, true);
 
 			// Same value as the field onePct, recomputed locally.
-			float onePct = (float)screenWidth / 100f;
+			float onePct = screenWidth / 100f;
 			
 			// Does the user have an account log in ?
 			if (App.getUserData().getEmail() == null || App.getUserData().getEmail().length() <= 0)
@@ -787,7 +786,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 				view.setY(tutorialView.getBalloonView().getHeight()/2);
 				view.setX(Math.round(onePct*9.91f));
 				tutorialView.getBalloonView().addView(view);
-				view.setBackgroundColor(0xffff0000);
+				view.setBackgroundColor(Color.RED);
 				view.setScaleType(ImageView.ScaleType.FIT_XY);
 				bringViewToFront(view);
 				view.setOnClickListener(new View.OnClickListener()
@@ -807,7 +806,7 @@ public class MyPuzzlesActivity extends DrawerActivity implements IConfirmDeleteD
 				txtView.setText(R.string.tutorial_my_puzzles_create_account_button);
 				txtView.setGravity(Gravity.CENTER);
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(FontType.B6));
-				txtView.setTextColor(0xffFFFFFF);
+				txtView.setTextColor(Color.WHITE);
 				txtView.setTypeface(CaltavexResourceManager.getBoldFont());
 				tutorialView.getBalloonView().addView(txtView);
 				bringViewToFront(txtView);

@@ -183,11 +183,11 @@ public class NewPuzzleActivity extends DrawerActivity implements
                         Math.round(fillerHeight * 0.197f));
 
              
-                int distance = (int) Math.round((screenWidth * 0.05f));
+                int distance = Math.round(screenWidth * 0.05f);
                 // Centres three buttons and the two gaps between them. With width 1080, size 292
                 // and gap 54: (1080 - 876 - 108) / 2 = 48.
-                int marginLeft = (int) Math.round((screenWidth - (buttonSize * 3) - (distance * 2)) / 2f);
-                int marginTop = (int) Math.round((screenWidth * 0.05f));
+                int marginLeft = Math.round((screenWidth - (buttonSize * 3) - (distance * 2)) / 2f);
+                int marginTop = Math.round(screenWidth * 0.05f);
 
                 itemImageViews.clear();
                 itemTextViews.clear();
@@ -207,7 +207,7 @@ public class NewPuzzleActivity extends DrawerActivity implements
                             + (int) Math.floor((float) i / 3) * (buttonSize + distance);
                     int xPosition = marginLeft + ((i % 3) * buttonSize + (i % 3)
                             * distance);
-                    buttonParams.setMargins((int) xPosition, (int) yPosition, 0,
+                    buttonParams.setMargins(xPosition, yPosition, 0,
                             0);
                     button.setLayoutParams(buttonParams);
                     // Ids 201 to 212 keep the buttons clear of the ids used on this screen (1, 3
@@ -420,29 +420,29 @@ public class NewPuzzleActivity extends DrawerActivity implements
         // The bar height and text size scale with the width. For width 1080 they are round(78.84)
         // = 79 and round(52.92) = 53 px.
         levelBarHeight = Math
-                .round(((float) screenWidth * 0.073f));        
+                .round(screenWidth * 0.073f);        
         float titleSize = Math
-                .round(((float) screenWidth * 0.049f));
+                .round(screenWidth * 0.049f);
         
         RelativeLayout.LayoutParams levelBarParams = new RelativeLayout.LayoutParams(
                 screenWidth, levelBarHeight);
 
-        FontFitTextView createdCounterTextView = new FontFitTextView(this);
-        createdCounterTextView.setLayoutParams(levelBarParams);
-        createdCounterTextView.setTypeface(CaltavexResourceManager
+        FontFitTextView levelBarTextView = new FontFitTextView(this);
+        levelBarTextView.setLayoutParams(levelBarParams);
+        levelBarTextView.setTypeface(CaltavexResourceManager
                 .getDefaultFont());
-        createdCounterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        levelBarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 titleSize);
-        createdCounterTextView.setText(R.string.choose_difficulty);
-        createdCounterTextView
+        levelBarTextView.setText(R.string.choose_difficulty);
+        levelBarTextView
                 .setTextColor(Color.WHITE);
-        createdCounterTextView.setBackgroundColor(Color.rgb(87, 170, 240));
-        createdCounterTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+        levelBarTextView.setBackgroundColor(Color.rgb(87, 170, 240));
+        levelBarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Place below the header view (id 1)
         levelBarParams.addRule(RelativeLayout.BELOW, 1);
-        createdCounterTextView.setId(levelBarID);
-        mainView.addView(createdCounterTextView);
+        levelBarTextView.setId(levelBarID);
+        mainView.addView(levelBarTextView);
                 
         fillerHeight -= levelBarHeight;   
     }
@@ -1252,10 +1252,10 @@ public class NewPuzzleActivity extends DrawerActivity implements
 
             // Reset sumo again
             Point sumoLeftPos = tutorialView.getSumoLeftInsidePos();
-            Point sumoRightEnd = tutorialView.getSumoLeftOutsidePos();
+            Point sumoLeftEnd = tutorialView.getSumoLeftOutsidePos();
 
             final ImageView sumo = tutorialView.getSumoView();
-            ObjectAnimator sumoAnim = ObjectAnimator.ofFloat(sumo, "x", sumoLeftPos.x, sumoRightEnd.x);
+            ObjectAnimator sumoAnim = ObjectAnimator.ofFloat(sumo, "x", sumoLeftPos.x, sumoLeftEnd.x);
             sumoAnim.setDuration(400);
 
             // After the sumo leaves, the tutorial is pulled down and the sumo re-enters from the

@@ -165,7 +165,7 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 				addFacebookButton();
 				addTwitterButton();
 
-				AddPageCurl(false, 0, 0, -1);
+				AddPageCurl(false, 0, 0, Color.WHITE);
 			}
 		});
 
@@ -468,12 +468,11 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning true claims the gesture,
-				// so the UP event reaches this listener.
-				if(motionEvent.getAction() == 0) {
+				// Returning true claims the gesture, so the UP event reaches this listener.
+				if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					dimView(view);
 				}
-				else if(motionEvent.getAction() == 1) {
+				else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					unDimView(view, false);
 
 					// Stops the animation and vibration before leaving the screen.
@@ -527,10 +526,10 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if(motionEvent.getAction() == 0) {
+				if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					dimView(view);
 				}
-				else if(motionEvent.getAction() == 1) {
+				else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					unDimView(view, false);
 
 					cancelThings();
@@ -589,10 +588,10 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if(motionEvent.getAction() == 0) {
+				if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					dimView(view);
 				}
-				else if(motionEvent.getAction() == 1) {
+				else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					unDimView(view, false);
 
 					cancelThings();
@@ -630,10 +629,10 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if(motionEvent.getAction() == 0) {
+				if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					dimView(view);
 				}
-				else if(motionEvent.getAction() == 1) {
+				else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					unDimView(view, false);
 
 					// When offline, an error overlay is shown and this screen stays open.
@@ -684,10 +683,10 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if(motionEvent.getAction() == 0) {
+				if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					dimView(view);
 				}
-				else if(motionEvent.getAction() == 1) {
+				else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					unDimView(view, false);
 
 					if(!Helper.internetConnectionActive()) {
