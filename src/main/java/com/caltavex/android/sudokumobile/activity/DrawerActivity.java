@@ -32,6 +32,7 @@ import com.caltavex.android.apps.view.dialog.InfoDialog;
 import com.caltavex.android.apps.view.dialog.RegisterUserDialog;
 import com.caltavex.android.apps.view.dialog.RegisteredUserDialog;
 import com.caltavex.android.apps.view.dialog.SideBarNoInternetDialog;
+import com.caltavex.android.sudokumobile.BuildConfig;
 import com.caltavex.android.sudokumobile.R;
 import com.caltavex.android.sudokumobile.general.SudokuSettings;
 import com.caltavex.android.sudokumobile.util.SudokuAchievementsUtil;
@@ -172,7 +173,7 @@ public abstract class DrawerActivity extends com.caltavex.android.apps.activity.
     }
     public void openInfoDialog()
     {
-        InfoDialog dialog = new InfoDialog("3.2.3("+Integer.toString(56)+")");
+        InfoDialog dialog = new InfoDialog(BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")");
         RelativeLayout rl = (RelativeLayout)findViewById(R.id.generic_main);
         rl.addView(dialog);
     }

@@ -32,7 +32,6 @@ import framework.client.ShopClient;
 import framework.util.UserLog;
 
 import java.util.Date;
-import java.util.Hashtable;
 
 public class StartActivity extends com.caltavex.android.apps.activity.DrawerActivity implements AppListener {
     public static ShopClient shop = null;
@@ -57,8 +56,6 @@ public class StartActivity extends com.caltavex.android.apps.activity.DrawerActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        new Hashtable<>();
 
         App.setContext(this);
         if (App.isAppClosing)
