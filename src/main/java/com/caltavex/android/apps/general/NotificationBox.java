@@ -364,7 +364,7 @@ public class NotificationBox implements IDeleteTarget
 	private void SetBackGround()
 	{
         /* Dimmed overlay covering the screen below the (zero) offset. */
-        float offsetPct = (float)0 * onePct;
+        float offsetPct = 0 * onePct;
 		float messageBoxHeight = screenHeight - offsetPct;
 	
 		// Set the according background.
@@ -402,16 +402,16 @@ public class NotificationBox implements IDeleteTarget
 		headerbg.setScaleType(ScaleType.FIT_XY);
 				
 		// Header text (Messages)
-		TextView messages = new TextView(context);
-		messages.setLayoutParams(headerLayout);
-		messages.setGravity(Gravity.CENTER);
-		messages.setText(Helper.GetResourceString(context, "notificationscreen_popup_header"));
-		messages.setTextColor(Color.WHITE);
-        messages.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(Helper.FontType.B8));
-		messages.setTypeface(CaltavexResourceManager.getBoldFont());
+		TextView headerText = new TextView(context);
+		headerText.setLayoutParams(headerLayout);
+		headerText.setGravity(Gravity.CENTER);
+		headerText.setText(Helper.GetResourceString(context, "notificationscreen_popup_header"));
+		headerText.setTextColor(Color.WHITE);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(Helper.FontType.B8));
+		headerText.setTypeface(CaltavexResourceManager.getBoldFont());
 		
 		main.addView(headerbg);
-		main.addView(messages);
+		main.addView(headerText);
 	}
 	
 	public void HideMessageBox()
@@ -543,12 +543,12 @@ public class NotificationBox implements IDeleteTarget
 		// At onePct 10.8 the image is 199 px wide and a row is 200 px high. The text starts at 1.5
 		// × 199 = 298.5 and is boxWidth - 398 wide.
 		int imageWidth = Math.round(18.43f * onePct);		
-		ImageView ImageView = new ImageView(context);
-		ImageView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, Math.round(elementHeight)));
-		ImageView.setScaleType(ScaleType.FIT_XY);
-		ImageView.setImageResource(Helper.GetResourceDrawableID(context, image));
-		ImageView.setTag(imageTag);
-		ImageView.setOnTouchListener(new OnTouchListener()
+		ImageView imageView = new ImageView(context);
+		imageView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, Math.round(elementHeight)));
+		imageView.setScaleType(ScaleType.FIT_XY);
+		imageView.setImageResource(Helper.GetResourceDrawableID(context, image));
+		imageView.setTag(imageTag);
+		imageView.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
@@ -623,7 +623,7 @@ public class NotificationBox implements IDeleteTarget
 		});
 				
 		scrollItem.addView(messageText);
-		scrollItem.addView(ImageView);	
+		scrollItem.addView(imageView);	
 		scrollItem.addView(separator);
 		scrollItem.addView(deleteButton);
 
@@ -683,8 +683,8 @@ public class NotificationBox implements IDeleteTarget
 			
 			if(parent != null)
 			{
-				RegisterUserDialog f = new RegisterUserDialog();
-				parent.addView(f);
+				RegisterUserDialog registerUserDialog = new RegisterUserDialog();
+				parent.addView(registerUserDialog);
 			}			
 			
 			break;
@@ -698,8 +698,8 @@ public class NotificationBox implements IDeleteTarget
 			
 			if(parent != null)
 			{
-				RateUsDialog f = new RateUsDialog();
-				parent.addView(f);
+				RateUsDialog rateUsDialog = new RateUsDialog();
+				parent.addView(rateUsDialog);
 			}			
 			
 			break;		
@@ -733,7 +733,7 @@ public class NotificationBox implements IDeleteTarget
 		{
 			// elemValue is a display position (0 = newest). Only an empty list is checked, so an
 			// index past the end throws.
-			RelativeLayout source = (RelativeLayout) scrollItems.get(elemValue);
+			RelativeLayout source = scrollItems.get(elemValue);
 			ImageView imageView = (ImageView) source.findViewWithTag(imageTag);
 			
 			if(imageView != null)
@@ -751,9 +751,9 @@ public class NotificationBox implements IDeleteTarget
 		}		
 	}		
 	
-	public void CreateMessageItem(int elemID, String image, String body, String textOnTouch, String action, String actionParameter, int fontType)
+	public void CreateMessageItem(int elemID, String image, String title, String bodyText, String action, String actionParameter, int fontType)
 	{
-		RelativeLayout messageItem = GetMessageLayout(elemID, image, body, textOnTouch, action, actionParameter, fontType);
+		RelativeLayout messageItem = GetMessageLayout(elemID, image, title, bodyText, action, actionParameter, fontType);
 		// Row ids run on from elemId plus the list size, so they stay consecutive within one
 		// rebuild. With 3 messages they are 4635439, 4635440 and 4635441. RelativeLayout.BELOW
 		// needs these ids to be distinct.

@@ -61,13 +61,13 @@ public class PlayerHeaderView extends HeaderView {
 	}
 
 	private void addDifficultyStar(){
-		int logoHeight = Math.round((float)headerHeight * 0.6f);
-		int logoWidth = Math.round((float)logoHeight);
+		int starHeight = Math.round((float)headerHeight * 0.6f);
+		int starWidth = Math.round((float)starHeight);
 		int margin = Math.round((float)parentWidth * 0.1065f);
 		int top = Math.round((float)headerHeight * 0.2f);
 		
 		// difficulty star
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(logoWidth, logoHeight);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(starWidth, starHeight);
 		starImg = new ImageView(getContext());
 		starImg.setLayoutParams(params);
 		starImg.setImageResource(R.drawable.star_level_player);
@@ -83,7 +83,7 @@ public class PlayerHeaderView extends HeaderView {
 		// over the star.
 		int txtHeight = Math.round((float)headerHeight * 0.31f);
 		int txtMarginTop = Math.round((float)headerHeight * 0.32f);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(logoWidth, txtHeight);
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(starWidth, txtHeight);
 		params2.setMargins(margin, txtMarginTop, 0, 0);
 		textView.setId(difficultyTextID);
 		textView.setLayoutParams(params2);

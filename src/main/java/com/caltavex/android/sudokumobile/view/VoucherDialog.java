@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -113,7 +114,7 @@ public class VoucherDialog extends DialogFragment {
         Window window = dialog.getWindow();
         // Transparent window background, with the activity behind dimmed by half, so only the
         // inflated layout shows on top.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();
         params.dimAmount = 0.5f;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

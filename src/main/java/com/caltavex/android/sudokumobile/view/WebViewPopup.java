@@ -83,7 +83,6 @@ public class WebViewPopup extends DialogFragment {
     }
 
     private void playButtonSound() {
-        int soundId = R.raw.button;
-        App.playSound(soundId);
+        App.playSound(R.raw.button);
     }
 }

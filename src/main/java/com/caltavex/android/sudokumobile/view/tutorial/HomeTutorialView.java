@@ -75,7 +75,7 @@ public class HomeTutorialView extends RelativeLayout {
         final int BALLOON_ARROW_HEIGHT = 57;
         // The arrow is 57 px on a 1080 px wide layout and scales with parentWidth. For example,
         // 720 px gives round(720 / 1080 * 57) = 38.
-        int balloonArrowHeight = Math.round(parentWidth / 1080.0f * ((float)BALLOON_ARROW_HEIGHT));
+        int balloonArrowHeight = Math.round(parentWidth / 1080.0f * BALLOON_ARROW_HEIGHT);
         // The balloon body plus the arrow together make up exactly headerHeight.
         balloonBodyHeight = headerHeight - balloonArrowHeight;
 

@@ -253,9 +253,9 @@ public class MyPuzzleTutorialView extends RelativeLayout {
     public Point getButtonCenterPos() {
         // Integer division truncates before Math.round, so an odd difference loses half a pixel.
         int pos_x = Math.round((parentWidth - buttonSize) / 2);
-        float y2 = (parentHeight - (headerHeight + buttonSize)) / 2.0f; // balance
+        float halfFreeSpace = (parentHeight - (headerHeight + buttonSize)) / 2.0f; // balance
 
-        int pos_y = Math.round(headerHeight + y2);
+        int pos_y = Math.round(headerHeight + halfFreeSpace);
         return new Point(pos_x, pos_y);
     }
     public Point getButtonLeftOutsidePos() {
@@ -274,9 +274,8 @@ public class MyPuzzleTutorialView extends RelativeLayout {
      * high the result is round(1920 - 300.468) = 1620.
      */
     public int getTutorialSlideDownY() {
-        float y2 = mascotteHeight * 0.75f;
-        int newLoc = Math.round(parentHeight - (headerHeight + y2 + creditFooterHeight));
-        return newLoc;
+        float mascotteSpace = mascotteHeight * 0.75f;
+        return Math.round(parentHeight - (headerHeight + mascotteSpace + creditFooterHeight));
     }
 
     public void setArrowToPosition(float arrowPos, boolean invert) {

@@ -90,7 +90,6 @@ public class NewPuzzleTutorialView extends RelativeLayout {
 
     private void init() {
         setLayoutParams(new RelativeLayout.LayoutParams(parentWidth, parentHeight));
-        ViewGroup.LayoutParams balloonlp;
 
         //arrow
         int arrowHeight = Math.round(onePct * 5.28F);
@@ -99,10 +98,9 @@ public class NewPuzzleTutorialView extends RelativeLayout {
         // Together the balloon and the arrow fill the header: a 400 px header with a 57 px arrow
         // leaves 343 px. headerHeight must exceed the arrow height.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(parentWidth, balloonHeight);
-        balloonlp = lp;
         balloonView = new RelativeLayout(getContext());
 
-        balloonView.setLayoutParams(balloonlp);
+        balloonView.setLayoutParams(lp);
         balloonView.setBackgroundColor(Color.WHITE);
         balloonView.setVisibility(View.INVISIBLE);
         // The id must be set before the arrow's BELOW rule is resolved at layout time.
@@ -148,7 +146,7 @@ public class NewPuzzleTutorialView extends RelativeLayout {
         mascotteWidth = Math.round(0.40F * parentWidth);
         // This keeps the 458:496 width-to-height ratio. A 432 px width gives 432 / 458 * 496 =
         // 467.8, rounded to 468.
-        mascotteHeight = Math.round((float) mascotteWidth / (float) 458 * (float) 496);
+        mascotteHeight = Math.round((float) mascotteWidth / 458 * 496);
         sumoView = new ImageView(getContext());
         RelativeLayout.LayoutParams sumolp = new RelativeLayout.LayoutParams(mascotteWidth, mascotteHeight);
         sumoView.setLayoutParams(sumolp);
@@ -218,19 +216,19 @@ public class NewPuzzleTutorialView extends RelativeLayout {
     private void addTopBar() {
         // The bar height is the icon size plus top padding: at 1080 px, round(64.8) + round(32.4)
         // = 97.
-        int barWidth = Math.round(parentWidth * 0.06F);
-        int barWidthPadding = Math.round(parentWidth * 0.03F);
-        int barWidthTot = barWidth + barWidthPadding;
-        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barWidthTot);
+        int iconSize = Math.round(parentWidth * 0.06F);
+        int iconPadding = Math.round(parentWidth * 0.03F);
+        int barHeight = iconSize + iconPadding;
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight);
 
         skipView = new TextView(App.context());
         skipView.setLayoutParams(skipParams);
         skipView.setText(R.string.skip_tutorial);
         skipView.setTypeface(CaltavexResourceManager.getDefaultFont());
-        skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, barWidth * 0.65F);
+        skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.65F);
         skipView.setTextColor(Color.rgb(124, 122, 123));
         skipView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        skipView.setPadding(0, barWidthPadding, 0, 0);
+        skipView.setPadding(0, iconPadding, 0, 0);
         skipParams.addRule(RelativeLayout.ALIGN_LEFT);
         skipView.setId(11);
 
@@ -238,20 +236,20 @@ public class NewPuzzleTutorialView extends RelativeLayout {
         Drawable drawable = App.context().getResources().getDrawable(R.drawable.icon_skip);
         // setCompoundDrawables draws with the drawable's own bounds. Without setBounds the icon
         // would have no size.
-        drawable.setBounds(barWidthPadding, 0, barWidth + barWidthPadding, barWidth);
-        skipView.setCompoundDrawablePadding(2 * barWidthPadding);
+        drawable.setBounds(iconPadding, 0, iconSize + iconPadding, iconSize);
+        skipView.setCompoundDrawablePadding(2 * iconPadding);
         skipView.setCompoundDrawables(drawable, null, null, null);
         balloonView.addView(skipView);
 
         //image continue
         ImageView rightButton = new ImageView(App.context());
         rightButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        int imHeight = Math.round(barWidth * 1);
+        int imHeight = Math.round(iconSize * 1);
         // The continue icon is 63% as wide as it is tall, so a 65 px height gives 41 px.
-        int imWidth = Math.round(barWidth * 0.63F);
-        int top = Math.round(barWidthPadding);
+        int imWidth = Math.round(iconSize * 0.63F);
+        int top = Math.round(iconPadding);
         RelativeLayout.LayoutParams contLp = new RelativeLayout.LayoutParams(imWidth, imHeight);
-        contLp.setMargins(0, top, 2 * barWidthPadding, 0);
+        contLp.setMargins(0, top, 2 * iconPadding, 0);
         contLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         rightButton.setLayoutParams(contLp);

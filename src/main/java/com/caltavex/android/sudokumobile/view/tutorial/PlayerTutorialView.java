@@ -278,28 +278,28 @@ public class PlayerTutorialView extends RelativeLayout {
         undoBtn.setLayoutParams(btnParams);
         undoBtn.setImageResource(R.drawable.icon_undo);
         this.addView(undoBtn);
-        undoBtn.setX((float) margin);
+        undoBtn.setX(margin);
         undoBtn.setY(undoTop);
 
         resetBtn = new ImageView(getContext());
         resetBtn.setLayoutParams(btnParams);
         resetBtn.setImageResource(R.drawable.icon_reset);
         this.addView(resetBtn);
-        resetBtn.setX((float) margin);
+        resetBtn.setX(margin);
         resetBtn.setY(resetTop);
 
         hintBtn = new ImageView(getContext());
         hintBtn.setLayoutParams(btnParams);
         hintBtn.setImageResource(R.drawable.icon_hint);
         this.addView(hintBtn);
-        hintBtn.setX((float) margin);
+        hintBtn.setX(margin);
         hintBtn.setY(hintTop);
 
         eraseBtn = new ImageView(getContext());
         eraseBtn.setLayoutParams(btnParams);
         eraseBtn.setImageResource(R.drawable.icon_erase);
         this.addView(eraseBtn);
-        eraseBtn.setX((float) margin);
+        eraseBtn.setX(margin);
         eraseBtn.setY(endTop);
     }
 

@@ -29,8 +29,8 @@ public class TutorialBg extends RelativeLayout {
         this.setLayoutParams(l);
 
         bgLayer = new View(getContext());
-        LayoutParams mainParams3 = new LayoutParams(parentWidth,parentHeight);
-        bgLayer.setLayoutParams(mainParams3);
+        LayoutParams bgLayerParams = new LayoutParams(parentWidth,parentHeight);
+        bgLayer.setLayoutParams(bgLayerParams);
         bgLayer.setBackgroundColor(Color.BLACK);
         // It starts fully transparent, so the layer shows nothing until its alpha is raised.
         bgLayer.setAlpha(0f);
